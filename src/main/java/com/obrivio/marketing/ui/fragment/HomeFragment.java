@@ -36,7 +36,7 @@ import com.obrivio.marketing.domain.CheckVersion;
 import com.obrivio.marketing.domain.LatestMsg;
 import com.obrivio.marketing.domain.MaxBindNum;
 import com.obrivio.marketing.domain.UserInfo;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.home.MsgCenterActivity;
 import com.obrivio.marketing.ui.activity.home.ReserveLookupActivity;
 import com.obrivio.marketing.ui.activity.home.SelectUserCodeActivity;
@@ -166,7 +166,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .subscribe(s -> {
                     String data = ResultParse.parseData(s);
                     SpUtil.setSharedStringData(getActivity(), "user_code", data);
-                }, (OnError) errorInfo -> ToastUtil.showShort(errorInfo.getErrorMsg()));
+                }, HomeFragmentGetDefaultUserCodeError.INSTANCE);
+    }
+
+    static void _lambda$getDefaultUserCode$1(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
     private void getBizNum() {
@@ -212,7 +216,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         tvBillNum.setText(qtyNum);
                     }
 
-                }, (OnError) errorInfo -> ToastUtil.showShort(errorInfo.getErrorMsg()));
+                }, HomeFragmentGetBizNumError.INSTANCE);
+    }
+
+    static void _lambda$getBizNum$3(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
     private void getUnreadNum() {
@@ -244,7 +252,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                }, (OnError) errorInfo -> ToastUtil.showShort(errorInfo.getErrorMsg()));
+                }, HomeFragmentGetUnreadNumError.INSTANCE);
+    }
+
+    static void _lambda$getUnreadNum$5(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
 
@@ -287,7 +299,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         llNoData.setVisibility(View.GONE);
                     }
 
-                }, (OnError) errorInfo -> ToastUtil.showShort("网络开小差了"));
+                }, HomeFragmentFindNewMessageError.INSTANCE);
+    }
+
+    static void _lambda$findNewMessage$7(ErrorInfo errorInfo) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     private void initUserInfo() {
@@ -339,7 +355,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     // 是否为新用户
                     SpUtil.setSharedIntData(getActivity(), "new_user", newUser);
-                }, (OnError) errorInfo -> ToastUtil.showShort(errorInfo.getErrorMsg()));
+                }, HomeFragmentInitUserInfoError.INSTANCE);
+    }
+
+    static void _lambda$initUserInfo$9(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
     /**
@@ -357,8 +377,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     MaxBindNum maxBindNum = GsonUtil.fromJson(result, MaxBindNum.class);
                     int forceRealNameAuthc = maxBindNum.getForceRealnameAuthc();
                     SpUtil.setSharedIntData(getActivity(), "force_realname_authc", forceRealNameAuthc);
-                }, (OnError) errorInfo -> ToastUtil.showShort("网络开小差了"));
+                }, HomeFragmentInitMaxBindNumError.INSTANCE);
 
+    }
+
+    static void _lambda$initMaxBindNum$11(ErrorInfo errorInfo) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     @Override
@@ -475,7 +499,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
-                .subscribe(s -> startActivity(BindAccountActivity.class), (OnError) errorInfo -> ToastUtil.showShort(errorInfo.getErrorMsg()));
+                .subscribe(s -> startActivity(BindAccountActivity.class), HomeFragmentQueryUserCanBindError.INSTANCE);
+    }
+
+    static void _lambda$queryUserCanBind$15(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
     public void startActivity(Class<?> mClass) {
@@ -505,7 +533,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .subscribe(s -> {
                     CheckVersion checkVersion = GsonUtil.fromJson(ResultParse.parseData(s), CheckVersion.class);
                     checkVersionCode(checkVersion);
-                }, (OnError) errorInfo -> ToastUtil.showShort(errorInfo.getErrorMsg()));
+                }, HomeFragmentCheckUpdateError.INSTANCE);
+    }
+
+    static void _lambda$checkUpdate$17(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
 

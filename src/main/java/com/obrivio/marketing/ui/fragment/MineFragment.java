@@ -43,6 +43,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.domain.CheckVersion;
 import com.obrivio.marketing.domain.LoginBean;
 import com.obrivio.marketing.domain.UserInfo;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.login.ReplaceMobileActivity;
 import com.obrivio.marketing.ui.activity.mine.BindMobileActivity;
@@ -190,10 +191,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     SpUtil.setSharedIntData(getActivity(), "live_authc", liveAuthc);
                     SpUtil.setSharedIntData(getActivity(), "new_user", newUser);
                     initLocalInfo();
-                }, e -> {
-                    ToastUtil.showShort("网络开小差了");
-                    initLocalInfo();
-                });
+                }, new MineFragmentInitUserInfoError(this));
+    }
+
+    void _lambda$initUserInfo$1$MineFragment(ErrorInfo e) {
+        ToastUtil.showShort("网络开小差了");
+        initLocalInfo();
     }
 
     private void initLocalInfo() {
@@ -422,8 +425,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             SpUtil.setSharedStringData(getActivity(), "headimg_url", headimgUrl);
                             Objects.requireNonNull(getActivity()).runOnUiThread(() -> GlideUtils.roundImg(getActivity(), headimgUrl, 15, ivPerson, R.mipmap.icon_person_mine_top, R.mipmap.icon_person_mine_top));
                         }
-                    }, e -> ToastUtil.showShort("网络开小差了"));
+                    }, MineFragmentUpdateHeadImgError.INSTANCE);
         }
+    }
+
+    static void _lambda$updateHeadImg$5(ErrorInfo e) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     private void getWechatCode() {
@@ -508,7 +515,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     SpUtil.setSharedIntData(getActivity(), "wechat_bind", wechatBind);
                     SpUtil.setSharedIntData(getActivity(), "live_authc", liveAuthc);
                     initLocalInfo();
-                }, e -> ToastUtil.showShort(e.getErrorMsg()));
+                }, MineFragmentBindWechatError.INSTANCE);
+    }
+
+    static void _lambda$bindWechat$7(ErrorInfo e) {
+        ToastUtil.showShort(e.getErrorMsg());
     }
 
     /**
@@ -527,7 +538,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .subscribe(s -> {
                     CheckVersion checkVersion = GsonUtil.fromJson(ResultParse.parseData(s), CheckVersion.class);
                     checkVersionCode(checkVersion);
-                }, e -> ToastUtil.showShort("网络开小差了"));
+                }, MineFragmentCheckUpdateError.INSTANCE);
+    }
+
+    static void _lambda$checkUpdate$9(ErrorInfo e) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     private void checkVersionCode(CheckVersion checkVersion) {
@@ -673,13 +688,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .subscribe(s -> {
                     EventBusUtils.sendMsg(3);
                     ToastUtil.showShort("退出成功");
-                }, e -> {
-                    ToastUtil.showShort(e.getErrorMsg());
-                    int errorCode = e.getErrorCode();
-                    if (errorCode == 2000) {
-                        EventBusUtils.sendMsg(3);
-                    }
-                });
+                }, MineFragmentLogOutError.INSTANCE);
+    }
+
+    static void _lambda$logOut$14(ErrorInfo e) {
+        ToastUtil.showShort(e.getErrorMsg());
+        int errorCode = e.getErrorCode();
+        if (errorCode == 2000) {
+            EventBusUtils.sendMsg(3);
+        }
     }
 
     private void setPermission(String filePath) {

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.home.SelectAccountNumItem;
 import com.obrivio.marketing.ui.activity.mine.BindAccountActivity;
@@ -190,7 +191,11 @@ public class WaterFragment extends Fragment implements View.OnClickListener {
                             tvAddress.setText(item.getAddress());
                         }
                     }
-                }, errorInfo -> ToastUtil.showShort("网络开小差了"));
+                }, WaterFragmentInitDataError.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo errorInfo) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     /**

@@ -26,6 +26,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MeterBean;
 import com.obrivio.marketing.domain.TableNum;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.util.GlideUtils;
 import com.obrivio.marketing.util.ProgressUtil;
 import com.obrivio.marketing.util.ToastUtil;
@@ -163,6 +164,15 @@ public class IdentifyTableActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
+        // From ScanDialActivity: the uploaded photo's key, the recognised reading and the photo.
+        imgKey = getIntent().getStringExtra("imgKey");
+        if (!TextUtils.isEmpty(imgKey)) {
+            GlideUtils.roundImg(this, getIntent().getStringExtra("imgPath"), 30, ivPhoto,
+                    R.mipmap.icon_person_mine_top, R.mipmap.icon_person_mine_top);
+        }
+        if (null != getIntent().getStringExtra("tableNum")) {
+            etTableNumber.setText(getIntent().getStringExtra("tableNum"));
+        }
     }
 
     private void initTableNum() {
@@ -304,9 +314,11 @@ public class IdentifyTableActivity extends BaseActivity implements View.OnClickL
                     imgKey = tableNum.getImgKey();
                     GlideUtils.roundImg(this, media.getCutPath(), 30, ivPhoto,
                             R.mipmap.icon_person_mine_top, R.mipmap.icon_person_mine_top);
-                }, error -> {
-                    ivPhoto.setEnabled(true);
-                });
+                }, new IdentifyTableErrorHandler(this));
+    }
+
+    void _lambda$updateImg$4$IdentifyTableActivity(ErrorInfo error) {
+        ivPhoto.setEnabled(true);
     }
 
     /**

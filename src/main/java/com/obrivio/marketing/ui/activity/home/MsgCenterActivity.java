@@ -14,7 +14,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MsgCenterItem;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.mine.MsgSetActivity;
 import com.obrivio.marketing.ui.adapter.MsgCenterItemAdapter;
 import com.obrivio.marketing.util.EncryptUtils;
@@ -146,10 +146,12 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                     refreshLayout.finishLoadMore();
                 }
             }
-        }, (OnError) error -> {
-            // pageNo is not changed on error, so the same page is retried.
-            ToastUtil.showShort("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86");
-        });
+        }, MsgCenterErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$3(ErrorInfo error) {
+        // pageNo is not changed on error, so the same page is retried.
+        ToastUtil.showShort("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86");
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.RepairArea;
 import com.obrivio.marketing.domain.RepairContent;
 import com.obrivio.marketing.domain.RepairDict;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.mine.VerifiedActivity;
 import com.obrivio.marketing.ui.adapter.PictureGridAdapter;
 import com.obrivio.marketing.util.DisplayUtils;
@@ -169,7 +169,11 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
             List<RepairDict.ContentsBean> contents = repairDict.getContents();
             List<RepairDict.AreasBean> areas = repairDict.getAreas();
             this.filterData(contents, areas);
-        }, (OnError) error -> ToastUtil.showShort("网络开小差了"));
+        }, RepairServiceInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo error) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     private void filterData(List<RepairDict.ContentsBean> contents, List<RepairDict.AreasBean> areas) {
@@ -608,10 +612,12 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
             handler = new MyHandler(this);
             // 延时关闭页面
             handler.sendEmptyMessageDelayed(10002, 2500);
-        }, (OnError) error -> {
-            ToastUtil.showShort(error.getErrorMsg());
-            tvRepair.setEnabled(true);
-        });
+        }, new RepairServiceSaveErrorHandler(this));
+    }
+
+    void _lambda$saveRepair$14$RepairServiceActivity(ErrorInfo error) {
+        ToastUtil.showShort(error.getErrorMsg());
+        tvRepair.setEnabled(true);
     }
 
     /**

@@ -294,7 +294,11 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
                     // The 2500 ms delay lets the 1000 ms success toast be seen before leaving the
                     // screen.
                     handler.sendEmptyMessageDelayed(10002,2500);
-        },this::onReportError);
+        },new ReportTableErrorHandler(this));
+    }
+
+    void _lambda$reportTableNum$3$ReportTableActivity(ErrorInfo errorInfo) throws Exception {
+        onReportError(errorInfo);
     }
 
     public void onReportError(ErrorInfo errorInfo) throws Exception {

@@ -22,6 +22,7 @@ import com.obrivio.marketing.domain.DateConfig;
 import com.obrivio.marketing.domain.ReserveConfirmDate;
 import com.obrivio.marketing.domain.ReserveLookupItem;
 import com.obrivio.marketing.domain.TimeConfig;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.util.DisplayUtils;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -163,7 +164,11 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
                             }
                             filerData(list);
                         },
-                        info -> ToastUtil.showShort(info.getErrorMsg()));
+                        ReserveConfirmInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
     }
 
     private Map<String ,List<TimeConfig>> timeMap;
@@ -358,10 +363,12 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
                     // Closes the screen 2500 ms later, so the 1000 ms toast can be seen first.
                     handler = new MyHandler(this);
                     handler.sendEmptyMessageDelayed(10002,2500);
-                }, info -> {
-                    ToastUtil.showShort(info.getErrorMsg());
-                    tvConfirm.setEnabled(true);
-                });
+                }, new ReserveConfirmErrorHandler(this));
+    }
+
+    void _lambda$confirm$5$ReserveConfirmActivity(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
+        tvConfirm.setEnabled(true);
     }
 
     /**

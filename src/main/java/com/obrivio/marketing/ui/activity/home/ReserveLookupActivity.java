@@ -19,6 +19,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.ReserveLookupItem;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.mine.BindAccountActivity;
 import com.obrivio.marketing.ui.adapter.ReserveLookupItemAdapter;
 import com.obrivio.marketing.util.DisplayUtils;
@@ -118,7 +119,11 @@ public class ReserveLookupActivity extends BaseActivity implements View.OnClickL
                                 adapter.addDatas(datas);
                             }
                         },
-                        info -> ToastUtil.showShort(info.getErrorMsg()));
+                        ReserveLookupErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$2(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
     }
 
     private void showBindCodeTipDialog() {

@@ -40,6 +40,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MeterBean;
 import com.obrivio.marketing.domain.TableNum;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.util.CameraUtils;
 import com.obrivio.marketing.util.DisplayUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -348,10 +349,12 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
                     // The server's imgKey and meterCode are passed on as the "imgKey" and
                     // "tableNum" extras.
                     intoIdentifyTable(imgFile, tableNum.getImgKey(), tableNum.getMeterCode());
-                }, error -> {
-                    tvTakeCamera.setEnabled(true);
-                    showFailMsgTip(imgFile);
-                });
+                }, new ScanDialErrorHandler(this, imgFile));
+    }
+
+    void _lambda$updateImg$4$ScanDialActivity(File imgFile, ErrorInfo error) {
+        tvTakeCamera.setEnabled(true);
+        showFailMsgTip(imgFile);
     }
 
     //识别表盘返回数据失败，提示是否手动输入

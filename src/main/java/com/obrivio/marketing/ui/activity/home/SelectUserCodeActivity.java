@@ -14,6 +14,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.SelectUserCodeItem;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.water.MonthBillActivity;
 import com.obrivio.marketing.ui.activity.water.PayMentActivity;
@@ -142,7 +143,11 @@ public class SelectUserCodeActivity extends BaseActivity implements View.OnClick
                     } else {
                         adapter.setEmptyView(R.layout.rv_empty_data);
                     }
-                }, error -> ToastUtil.showShort("网络开小差了"));
+                }, SelectUserCodeErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$2(ErrorInfo error) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.SelfReportItem;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.mine.BindAccountActivity;
 import com.obrivio.marketing.ui.adapter.SelfReportItemAdapter;
 import com.obrivio.marketing.util.DisplayUtils;
@@ -108,7 +108,11 @@ public class SelfReportActivity extends BaseActivity implements View.OnClickList
                     // The meter payload is forwarded as the unparsed data string.
                     intent.putExtra("meterData", data);
                     startActivity(intent);
-                }, (OnError) onError -> ToastUtil.showShort(onError.getErrorMsg()));
+                }, SelfReportQueryErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$queryTable$2(ErrorInfo onError) {
+        ToastUtil.showShort(onError.getErrorMsg());
     }
 
     private void initData() {
@@ -135,7 +139,11 @@ public class SelfReportActivity extends BaseActivity implements View.OnClickList
                         // screen.
                         showBindCodeTipDialog();
                     }
-                }, (OnError) onError -> ToastUtil.showShort(onError.getErrorMsg()));
+                }, SelfReportInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$4(ErrorInfo onError) {
+        ToastUtil.showShort(onError.getErrorMsg());
     }
 
     /**

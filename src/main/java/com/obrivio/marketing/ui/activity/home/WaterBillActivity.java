@@ -16,6 +16,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.WaterBillItem;
 import com.obrivio.marketing.domain.WaterFreeItem;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.adapter.WaterBillItemAdapter;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -130,7 +131,11 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                         recyclerView.setVisibility(View.GONE);
                         llNoData.setVisibility(View.VISIBLE);
                     }
-                }, onError -> ToastUtil.showShort("网络开小差了"));
+                }, WaterBillErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo onError) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     @Override

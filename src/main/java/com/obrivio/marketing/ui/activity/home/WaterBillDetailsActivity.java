@@ -13,7 +13,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.WaterBillDeatils;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -180,7 +180,11 @@ public class WaterBillDetailsActivity extends BaseActivity implements View.OnCli
                     //解析数据
                     WaterBillDeatils deatils = GsonUtil.fromJson(data, WaterBillDeatils.class);
                     showView(deatils);
-                }, (OnError) info -> ToastUtil.showShort("网络开小差了"));
+                }, WaterBillDetailsErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo info) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     /**

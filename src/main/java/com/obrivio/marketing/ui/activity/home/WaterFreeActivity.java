@@ -23,7 +23,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.WaterFreeItem;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.adapter.WaterFreeItemAdapter;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -115,9 +115,11 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                     // The WebView is made visible in both branches, not only in the fallback.
                     webView.setVisibility(View.VISIBLE);
                     adapter.addDatas(items);
-                }, (OnError) info -> {
-                    ToastUtil.showShort(info.getErrorMsg());
-                });
+                }, WaterFreeInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$2(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
     }
 
     @Override
@@ -143,9 +145,11 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                 .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
-                .subscribe(o -> initWeb(o), (OnError) info -> {
-                    ToastUtil.showShort(info.getErrorMsg());
-                });
+                .subscribe(o -> initWeb(o), WaterFreeCommonPayErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$commonPay$4(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
     }
 
     private void initWeb(String url) {

@@ -22,6 +22,7 @@ import com.obrivio.marketing.appconfig.AppManager;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.home.MainActivity;
 import com.obrivio.marketing.util.AppUtils;
@@ -228,9 +229,11 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(response -> {
                     ToastUtil.showShort("我们向您尾号为" + phone.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     handler.sendEmptyMessageDelayed(10001, 1000);
-                }, info -> {
-                    ToastUtil.showShort(info.getErrorMsg());
-                });
+                }, MobileLoginSendCheckCodeError.INSTANCE);
+    }
+
+    static void onSendCheckCodeError(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
     }
 
     private void mobileLogin() {
@@ -336,9 +339,11 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                     SpUtil.setSharedStringData(this, "is_force_login_apk_1.2.7", "1");
                     startActivity(MainActivity.class);
                     AppManager.getAppManager().finishAllActivity();
-                }, info -> {
-                    ToastUtil.showShort(info.getErrorMsg());
-                });
+                }, MobileLoginMobileLoginError.INSTANCE);
+    }
+
+    static void onMobileLoginError(ErrorInfo info) {
+        ToastUtil.showShort(info.getErrorMsg());
     }
 
     private void setJPushMiPush() {

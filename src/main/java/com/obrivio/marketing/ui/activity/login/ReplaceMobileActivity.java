@@ -13,7 +13,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
 import com.obrivio.marketing.util.ResultParse;
@@ -120,10 +120,12 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
                     // Starts the countdown. The first tick, one second later, shows "60s后重发" and
                     // disables the button.
                     handler.sendEmptyMessageDelayed(10001, 1000);
-                }, (OnError) onError -> {
-                    ToastUtil.showShort(onError.getErrorMsg());
-                });
+                }, ReplaceMobileSendCheckCodeError.INSTANCE);
 
+    }
+
+    static void onSendCheckCodeError(ErrorInfo onError) {
+        ToastUtil.showShort(onError.getErrorMsg());
     }
 
     //更换绑定手机号
@@ -220,11 +222,13 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
 
             // Closes the screen after 2.5 s so the toast stays visible first.
             handler.sendEmptyMessageDelayed(10002, 2500);
-        }, (OnError) onError -> {
-            ToastUtil.showShort(onError.getErrorMsg());
-            tvBind.setEnabled(true);
-        });
+        }, new ReplaceMobileReplaceBindMobileError(this));
 
+    }
+
+    void onReplaceBindMobileError(ErrorInfo onError) {
+        ToastUtil.showShort(onError.getErrorMsg());
+        tvBind.setEnabled(true);
     }
 
     /**

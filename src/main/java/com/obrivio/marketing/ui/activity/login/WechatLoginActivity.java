@@ -22,7 +22,7 @@ import com.obrivio.marketing.appconfig.AppManager;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.home.MainActivity;
 import com.obrivio.marketing.util.AppUtils;
@@ -296,11 +296,13 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
             // Closes only this screen, unlike the token branch in onClick, which finishes all
             // activities.
             finish();
-        }, (OnError) onError -> {
-            ToastUtil.showShort(onError.getErrorMsg());
-        });
+        }, WechatLoginLoginByCodeError.INSTANCE);
 
 
+    }
+
+    static void onLoginByCodeError(ErrorInfo onError) {
+        ToastUtil.showShort(onError.getErrorMsg());
     }
 
     //设置极光推送或小米推送所需的别名(token)

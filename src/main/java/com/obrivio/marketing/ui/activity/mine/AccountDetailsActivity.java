@@ -21,6 +21,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MineAccountItem;
 import com.obrivio.marketing.http.ErrorInfo;
+import com.obrivio.marketing.http.OnError;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.water.MonthBillActivity;
 import com.obrivio.marketing.ui.activity.water.PayMentActivity;
@@ -151,7 +152,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     // Broadcasts message 7 with the id and the new isDefault value to other
                     // subscribers.
                     EventBusUtils.sendMsg(7,bundle);
-                },AccountDetailsActivity::editDefaultUserCodeError);
+                },(OnError) AccountDetailsActivity::editDefaultUserCodeError);
     }
 
     /**
@@ -273,7 +274,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     // 倒数 finish
                     handler = new MyHandler(this);
                     handler.sendEmptyMessageDelayed(10002,2500);
-                },this::unBindInfosError);
+                },(OnError) this::unBindInfosError);
     }
 
     void unBindInfosError(ErrorInfo info) throws Exception {

@@ -33,6 +33,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.AccountTag;
+import com.obrivio.marketing.http.OnError;
 import com.obrivio.marketing.util.DisplayUtils;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.EventBusUtils;
@@ -182,7 +183,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     accountTagList = GsonUtil.fromJson(data, new TypeToken<List<AccountTag>>() {
                     }.getType());
                     initTag();
-                }, throwable -> {
+                }, (OnError) throwable -> {
                     ToastUtil.showShort(throwable.getErrorMsg());
                 });
     }
@@ -287,7 +288,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     // always the last four digits. For "12345678901" that is "8901".
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     handler.sendEmptyMessageDelayed(10001, 1000);
-                }, throwable -> {
+                }, (OnError) throwable -> {
                     LogUtil.e(UrlConst.GET_BIND_CODE_CAPTCHA, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
                     ToastUtil.showShort(throwable.getErrorMsg());
                 });
@@ -392,7 +393,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(address -> {
                     String data = ResultParse.parseData(address);
                     showDialog(data);
-                }, throwable -> {
+                }, (OnError) throwable -> {
                     LogUtil.e(UrlConst.VERIFY_ADDRESS, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
                     ToastUtil.showShort(throwable.getErrorMsg());
                 });
@@ -449,7 +450,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .to(RxLife.toMain(this))
                 .subscribe(canBindData -> {
                     bindInfos();
-                }, throwable -> {
+                }, (OnError) throwable -> {
                     ProgressUtil.close();
                     ToastUtil.showShort(throwable.getErrorMsg());
                     tvBind.setEnabled(true);
@@ -491,7 +492,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(bindSuc -> {
                     EventBusUtils.sendMsg(2);
                     showSuccessDialog();
-                }, throwable -> {
+                }, (OnError) throwable -> {
                     LogUtil.e(UrlConst.USER_CODE_BIND_INFOS_BIND, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
                     ToastUtil.showShort(throwable.getErrorMsg());
                     tvBind.setEnabled(true);

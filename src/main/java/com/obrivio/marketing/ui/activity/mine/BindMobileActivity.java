@@ -14,6 +14,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
+import com.obrivio.marketing.http.OnError;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
 import com.obrivio.marketing.util.ResultParse;
@@ -129,7 +130,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     // stays clickable for that second.
                     handler.sendEmptyMessageDelayed(10001,1000);
                 },
-                        error -> ToastUtil.showShort(error.getErrorMsg()));
+                        (OnError) error -> ToastUtil.showShort(error.getErrorMsg()));
     }
 
     private void bindMobile() {
@@ -225,7 +226,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     // screen closes.
                     handler.sendEmptyMessageDelayed(10002,2500);
                 },
-                        error -> {
+                        (OnError) error -> {
                             ToastUtil.showShort(error.getErrorMsg());
                             changeBtnEnable(true);
                         });

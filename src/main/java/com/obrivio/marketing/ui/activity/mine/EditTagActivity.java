@@ -16,6 +16,7 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.AccountTag;
+import com.obrivio.marketing.http.OnError;
 import com.obrivio.marketing.util.DisplayUtils;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.EventBusUtils;
@@ -96,7 +97,7 @@ public class EditTagActivity extends BaseActivity implements View.OnClickListene
                             new TypeToken<List<AccountTag>>() {}.getType());
                     initTag();
                 },
-                        error -> {
+                        (OnError) error -> {
                             LogUtil.e(UrlConst.GET_ACCOUNT_TAG, error.getErrorCode() + "：" + error.getErrorMsg());
                             ToastUtil.showShort("网络开小差了");
                         });
@@ -183,6 +184,6 @@ public class EditTagActivity extends BaseActivity implements View.OnClickListene
                     EventBusUtils.sendMsg(6, bundle);
                     finish();
                 },
-                        error -> ToastUtil.showShort(error.getErrorMsg()));
+                        (OnError) error -> ToastUtil.showShort(error.getErrorMsg()));
     }
 }

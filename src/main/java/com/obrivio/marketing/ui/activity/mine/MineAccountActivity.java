@@ -21,6 +21,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MaxBindNum;
 import com.obrivio.marketing.domain.MineAccountItem;
+import com.obrivio.marketing.http.OnError;
 import com.obrivio.marketing.ui.adapter.MineAccountItemAdapter;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.EventBusUtils;
@@ -261,7 +262,7 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
                     // own message is shown instead of the generic network toast.
                     startActivity(BindAccountActivity.class);
 
-                }, errorInfo -> {
+                }, (OnError) errorInfo -> {
                     ToastUtil.showShort(errorInfo.getErrorMsg());
 
                 });

@@ -199,7 +199,11 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
                         tvMonth.setText(firstMonth);
                         queryMonthBillData(firstMonth);
                     }
-                }, throwable -> ToastUtil.showShort(new ErrorInfo(throwable).getErrorMsg()));
+                }, MonthBillInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo error) {
+        ToastUtil.showShort(error.getErrorMsg());
     }
 
     @Override
@@ -294,7 +298,11 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
                         WaterBillDeatils data = GsonUtil.fromJson(params2, WaterBillDeatils.class);
                         showView(data);
                     }
-                }, throwable -> ToastUtil.showShort("网络开小差了"));
+                }, MonthBillQueryErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$queryMonthBillData$4(ErrorInfo error) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     /**

@@ -16,7 +16,7 @@ import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MineAccountItem;
 import com.obrivio.marketing.domain.PayMentItem;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.adapter.PayMentItemAdapter;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -133,10 +133,12 @@ public class PayMentActivity extends BaseActivity implements View.OnClickListene
                         llNoData.setVisibility(View.GONE);
                         adapter.addDatas(list);
                     }
-                }, (OnError) error -> {
-                    // Any failure gives the same short toast and leaves both views unchanged.
-                    ToastUtil.showShort("网络开小差了");
-                });
+                }, PayMentInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo error) {
+        // Any failure gives the same short toast and leaves both views unchanged.
+        ToastUtil.showShort("网络开小差了");
     }
 
     @Override

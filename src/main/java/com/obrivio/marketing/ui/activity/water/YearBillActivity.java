@@ -20,7 +20,7 @@ import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MineAccountItem;
 import com.obrivio.marketing.domain.YearBill;
 import com.obrivio.marketing.domain.YearMonth;
-import com.obrivio.marketing.http.OnError;
+import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.util.DisplayUtils;
 import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ProgressUtil;
@@ -161,7 +161,11 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         ToastUtil.showShort("未查询到年份列表数据，请稍后重试");
                     }
-                }, (OnError) error -> ToastUtil.showShort("网络开小差了"));
+                }, YearBillInitErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$initData$1(ErrorInfo error) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     @Override
@@ -243,7 +247,11 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
                         llNoData.setVisibility(View.GONE);
                         showView(GsonUtil.fromJson(data, YearBill.class));
                     }
-                }, (OnError) error -> ToastUtil.showShort("网络开小差了"));
+                }, YearBillQueryErrorHandler.INSTANCE);
+    }
+
+    static void _lambda$queryYearBillData$4(ErrorInfo error) {
+        ToastUtil.showShort("网络开小差了");
     }
 
     @SuppressLint("SetTextI18n")

@@ -1,0 +1,23 @@
+package com.obrivio.marketing.domain;
+
+import com.contrarywind.interfaces.IPickerViewData;
+
+/**
+ * 报修区域选择器的一项
+ */
+public class RepairArea implements IPickerViewData {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getPickerViewText() {
+        return name;
+    }
+}

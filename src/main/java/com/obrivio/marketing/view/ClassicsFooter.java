@@ -1,0 +1,65 @@
+package com.obrivio.marketing.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+
+/**
+ * 上拉加载底部, 文字显示加载状态
+ */
+public class ClassicsFooter extends SimpleComponent implements RefreshFooter {
+
+    private final TextView tvState;
+    private boolean noMoreData;
+
+    public ClassicsFooter(Context context) {
+        super(context, null, 0);
+        tvState = new TextView(context);
+        tvState.setText("上拉加载更多");
+        tvState.setTextColor(Color.parseColor("#999999"));
+        tvState.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        tvState.setGravity(Gravity.CENTER);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        tvState.setPadding(0, padding, 0, padding);
+        addView(tvState, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public boolean setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        tvState.setText(noMoreData ? "没有更多数据了" : "上拉加载更多");
+        return true;
+    }
+
+    @Override
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        // Once there is no more data the text stays until setNoMoreData(false).
+        if (noMoreData) {
+            return;
+        }
+        switch (newState) {
+            case None:
+            case PullUpToLoad:
+            case ReleaseToLoad:
+                tvState.setText("上拉加载更多");
+                break;
+            case LoadReleased:
+            case Loading:
+                tvState.setText("正在加载");
+                break;
+            default:
+                break;
+        }
+    }
+}
