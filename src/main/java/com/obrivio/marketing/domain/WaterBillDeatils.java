@@ -90,7 +90,8 @@ public class WaterBillDeatils {
         return owe;
     }
 
-    public static class FirstStepBean {
+    /** 各阶梯及附加费: 单价, 水量, 金额 */
+    public static class StepBean {
         private String price;
         private String total;
         private String amount;
@@ -108,76 +109,19 @@ public class WaterBillDeatils {
         }
     }
 
-    public static class SecondStepBean {
-        private String price;
-        private String total;
-        private String amount;
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
+    public static class FirstStepBean extends StepBean {
     }
 
-    public static class ThirdStepBean {
-        private String price;
-        private String total;
-        private String amount;
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
+    public static class SecondStepBean extends StepBean {
     }
 
-    public static class TaxFeeBean {
-        private String price;
-        private String total;
-        private String amount;
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
+    public static class ThirdStepBean extends StepBean {
     }
 
-    public static class WaterborneFeeBean {
-        private String price;
-        private String total;
-        private String amount;
+    public static class TaxFeeBean extends StepBean {
+    }
 
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
+    public static class WaterborneFeeBean extends StepBean {
     }
 
     /**

@@ -65,7 +65,8 @@ public class YearBill {
         return type;
     }
 
-    public static class FirstStepMapBean {
+    /** 第一阶梯及附加费: 单价, 水量, 金额 */
+    public static class FeeMapBean {
         private String price;
         private String total;
         private String amount;
@@ -83,10 +84,20 @@ public class YearBill {
         }
     }
 
+    public static class FirstStepMapBean extends FeeMapBean {
+    }
+
+    public static class TaxFeeMapBean extends FeeMapBean {
+    }
+
+    public static class WaterborneFeeMapBean extends FeeMapBean {
+    }
+
     /**
      * price为0时不显示该阶梯
      */
-    public static class SecondStepMapBean {
+    /** 第二、三阶梯: 单价(未用到时为0), 水量, 金额 */
+    public static class StepMapBean {
         private double price;
         private String total;
         private String amount;
@@ -104,63 +115,15 @@ public class YearBill {
         }
     }
 
+    public static class SecondStepMapBean extends StepMapBean {
+    }
+
+    public static class ThirdStepMapBean extends StepMapBean {
+    }
+
     /**
      * price为0时不显示该阶梯
      */
-    public static class ThirdStepMapBean {
-        private double price;
-        private String total;
-        private String amount;
-
-        public double getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
-    }
-
-    public static class TaxFeeMapBean {
-        private String price;
-        private String total;
-        private String amount;
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
-    }
-
-    public static class WaterborneFeeMapBean {
-        private String price;
-        private String total;
-        private String amount;
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
-    }
-
     /**
      * 阶梯剩余水量 (fist即第一阶梯)
      */

@@ -1,44 +1,18 @@
 package com.obrivio.marketing.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
 
 import com.obrivio.marketing.R;
 
 /**
  * 删除标签确认对话框
  */
-public class DelTagDialog extends Dialog implements View.OnClickListener {
-
-    private DialogListener mDialogListener;
+public class DelTagDialog extends OkCancleDialog<DelTagDialog> {
 
     public DelTagDialog(Context context) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_del_tag);
-        findViewById(R.id.tv_cancel).setOnClickListener(this);
-        findViewById(R.id.tv_ok).setOnClickListener(this);
+        super(context, R.layout.dialog_del_tag);
     }
 
-    public void setmDialogListener(DialogListener mDialogListener) {
-        this.mDialogListener = mDialogListener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        // The dialog does not close itself; the listener decides.
-        if (v.getId() == R.id.tv_cancel) {
-            mDialogListener.cancle(this);
-        } else if (v.getId() == R.id.tv_ok) {
-            mDialogListener.ok(this);
-        }
-    }
-
-    public interface DialogListener {
-        void cancle(DelTagDialog dialog);
-
-        void ok(DelTagDialog dialog);
+    public interface DialogListener extends Listener<DelTagDialog> {
     }
 }
