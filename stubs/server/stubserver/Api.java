@@ -762,11 +762,15 @@ final class Api {
                 "type", "水费", "date", b.payDate.format(Store.DOT_DATE))).collect(Collectors.toList());
     }
 
-    /** 有账单的月份和年份 (YearMonth), 新的在前 */
+    /** 可查询的月份和年份 (YearMonth): 首张账单那年的1月至最近的账单月 (其间可能有没出账的月份), 新的在前 */
     private Object getMonthsAndYears(Req r) {
         List<Bill> bills = newestFirst(boundAccount(r).bills);
-        return map("months", bills.stream().map(b -> b.month.toString()).collect(Collectors.toList()),
-                "years", bills.stream().map(b -> String.valueOf(b.month.getYear())).distinct().collect(Collectors.toList()));
+        List<java.time.YearMonth> months = new ArrayList<>();
+        for (java.time.YearMonth m = bills.get(0).month; m.getYear() >= bills.get(bills.size() - 1).month.getYear(); m = m.minusMonths(1)) {
+            months.add(m);
+        }
+        return map("months", months.stream().map(String::valueOf).collect(Collectors.toList()),
+                "years", months.stream().map(m -> String.valueOf(m.getYear())).distinct().collect(Collectors.toList()));
     }
 
     /** 年账单; 没有这一年的账单时为 {} */

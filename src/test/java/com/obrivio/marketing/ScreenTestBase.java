@@ -43,9 +43,11 @@ public abstract class ScreenTestBase {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
-        // SpUtil, EventBus and AppManager keep static state, which outlives the Application of the last test.
+        // SpUtil, EventBus and AppManager keep static state, which outlives the Application of the last test; so does
+        // PictureSelector's double-click guard, which would take a first tap for a second one of the last test's.
         reset(SpUtil.class, "sp", null);
         reset(EventBus.class, "defaultInstance", null);
+        reset(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
         Field stack = AppManager.class.getDeclaredField("activityStack");
         stack.setAccessible(true);
         ((java.util.Stack<?>) stack.get(null)).clear();
