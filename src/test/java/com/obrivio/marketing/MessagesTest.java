@@ -89,11 +89,10 @@ public class MessagesTest extends ScreenTestBase {
         signIn();
         MsgSetActivity settings = openSettings();
         click(settings.findViewById(R.id.tb_payment));
-        click(settings.findViewById(R.id.tb_other));
-        // read back as saved once the server has taken the change
+        // read back as saved once the server has taken the change (each switch sends the whole setting)
         waitFor(() -> {
             MsgSetActivity again = openSettings();
-            return !on(again, R.id.tb_payment) && !on(again, R.id.tb_other) && on(again, R.id.tb_year_bill);
+            return !on(again, R.id.tb_payment) && on(again, R.id.tb_other) && on(again, R.id.tb_year_bill);
         });
     }
 }

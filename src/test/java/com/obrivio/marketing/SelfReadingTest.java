@@ -24,6 +24,7 @@ import com.obrivio.marketing.ui.activity.home.IdentifyTableActivity;
 import com.obrivio.marketing.ui.activity.home.ReportTableActivity;
 import com.obrivio.marketing.ui.activity.home.ScanDialActivity;
 import com.obrivio.marketing.ui.activity.home.SelfReportActivity;
+import com.obrivio.marketing.util.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -131,6 +132,8 @@ public class SelfReadingTest extends ScreenTestBase {
         assertEquals(String.valueOf(last(identify, 0)), text(next, R.id.et_table_number));
         File[] saved = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(saved.length == 1 && saved[0].getPath().equals(Gallery.inserted));
+        // the saved photo carries the watermark, whose counter moves on
+        assertEquals(1, SpUtil.getSharedIntData(app, "imgNum"));
         // with the uploaded photo's key the reading goes on to the report
         click(next.findViewById(R.id.tv_confirm));
         follow(ReportTableActivity.class);

@@ -44,6 +44,7 @@ import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.util.CameraUtils;
 import com.obrivio.marketing.util.DisplayUtils;
 import com.obrivio.marketing.util.ProgressUtil;
+import com.obrivio.marketing.util.WatermarkUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,7 +57,7 @@ import rxhttp.RxHttp;
 import rxhttp.wrapper.utils.GsonUtil;
 
 /**
- * Camera screen that photographs a meter dial, crops it to a circle, saves it, uploads it and then
+ * Camera screen that photographs a meter dial, crops it to a circle, saves it with a watermark, uploads it and then
  * opens IdentifyTableActivity. It expects the extras "source", "userCode" and "meterData".
  */
 public class ScanDialActivity extends BaseActivity implements View.OnClickListener {
@@ -312,6 +313,7 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
                 // upload.
                 tvTakeCamera.setEnabled(true);
             }
+            WatermarkUtil.addTextImg(fileName.getAbsolutePath());
 
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
