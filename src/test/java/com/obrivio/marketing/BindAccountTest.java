@@ -1,11 +1,11 @@
 package com.obrivio.marketing;
 
+import static com.obrivio.marketing.Steps.text;
+import static com.obrivio.marketing.Steps.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.luozm.captcha.Captcha;
 import com.obrivio.marketing.ui.activity.mine.BindAccountActivity;
@@ -23,14 +23,6 @@ import stubserver.StubServer;
 public class BindAccountTest extends ScreenTestBase {
 
     private static final String ADDRESS_3 = "北京市朝阳区安苑路20号院5号楼1单元1102";
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(BindAccountActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private MineAccountActivity accounts() {
         MineAccountActivity list = open(MineAccountActivity.class);

@@ -1,5 +1,6 @@
 package com.obrivio.marketing;
 
+import static com.obrivio.marketing.Steps.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,6 @@ import stubserver.StubServer;
 
 /** Binding and replacing the mobile, the phone-number check, real-name verification, face check and about. */
 public class IdentityTest extends ScreenTestBase {
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
 
     /** "text" of the view, and "off" when it is disabled. */
     private static String view(Activity screen, int id) {

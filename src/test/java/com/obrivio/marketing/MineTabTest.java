@@ -1,5 +1,6 @@
 package com.obrivio.marketing;
 
+import static com.obrivio.marketing.Steps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -38,10 +38,6 @@ public class MineTabTest extends ScreenTestBase {
         MainActivity main = open(MainActivity.class);
         click(((BottomBar) main.findViewById(R.id.ll_bottom_bar)).getChildAt(3));
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
