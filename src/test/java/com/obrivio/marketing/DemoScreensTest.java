@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,7 +34,9 @@ public class DemoScreensTest extends ScreenTestBase {
     public void rxHttpDemoGetsAndPostDoesNothing() throws Exception {
         app.getPackageManager().getActivityInfo(new ComponentName(app, RxHttpActivity.class), 0); // declared
         List<String> sent = new CopyOnWriteArrayList<>();
-        RxHttpPlugins.init(new OkHttpClient()).setOnParamAssembly(param -> {
+        // the demo's fixed outside host resolves to this machine: nothing leaves it
+        OkHttpClient local = new OkHttpClient.Builder().dns(host -> List.of(InetAddress.getLoopbackAddress())).build();
+        RxHttpPlugins.init(local).setOnParamAssembly(param -> {
             sent.add(param.buildRequest().url().toString());
             return param;
         });
