@@ -79,7 +79,7 @@ public abstract class RxHttp<P extends Param<P>, R extends RxHttp<P, R>> {
      * Runs the global assembly hook, sends the request and hands a 2xx response to the parser; any other
      * status is an HttpStatusCodeException.
      */
-    public <T> Observable<T> asParser(Parser<T> parser) {
+    private <T> Observable<T> asParser(Parser<T> parser) {
         return Observable.<T>create(emitter -> {
             try {
                 Call call = RxHttpPlugins.getOkHttpClient()

@@ -116,7 +116,7 @@ final class Api {
         route("api/find_new_message", Mode.E, this::findNewMessage);
         route("api/find_service_point", Mode.E, this::findServicePoint);
         // 户号绑定
-        route("api/max_bind_num", Mode.E, r -> map("forceRealnameAuthc", 0, "maxBindNum", Store.MAX_BIND_NUM));
+        route("api/max_bind_num", Mode.E, r -> map("forceRealnameAuthc", Store.FORCE_REALNAME_AUTHC, "maxBindNum", Store.MAX_BIND_NUM));
         route("api/user_can_bind", Mode.I, this::canBind);
         route("api/usercode_can_bind", Mode.I, this::canBind);
         route("api/get_bind_account_list", Mode.E, this::getBindAccountList);
@@ -295,10 +295,9 @@ final class Api {
         return r.user.headImage;
     }
 
-    /** forceState 2: 可以不更新 (点弹框外关闭) */
     private Object checkVersion(Req r) {
         return map("versionCode", Store.APP_VERSION, "fullPath", r.base + Store.APK_PATH,
-                "updateContent", "1.优化账单查询\n2.修复已知问题", "forceState", 2);
+                "updateContent", Store.APP_UPDATE_CONTENT, "forceState", Store.APP_FORCE_STATE);
     }
 
     /** 实名认证: 手机号须是本人手机号, 身份证号须合规 (18位校验码或15位数字); 返回 "true"/"false" */
@@ -628,8 +627,6 @@ final class Api {
         required(r, "contacter", "请输入联系人");
         required(r, "contacterPhone", "请输入联系电话");
         period.takenBy = r.user.id;
-        store.reservations.add(record(r, "apptDate", "apptStartTime", "apptEndTime", "periodId", "userCode",
-                "contacter", "contacterPhone"));
         return null;
     }
 
@@ -683,7 +680,6 @@ final class Api {
             meters[i].value = values[i];
             meters[i].checkDate = LocalDate.now(Store.ZONE).toString();
         }
-        store.readings.add(record(r, "userCode", "contacter", "contacterPhone", "meterCodes", "meterNumbers", "meterImgKeys"));
         return null;
     }
 

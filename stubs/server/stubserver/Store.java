@@ -34,10 +34,16 @@ final class Store {
 
     /** 每个用户最多可绑定的户号数 */
     static final int MAX_BIND_NUM = 3;
+    /** 绑定户号前是否须先实名认证 (0 否) */
+    static final int FORCE_REALNAME_AUTHC = 0;
     /** 最新的安卓版本 */
     static final String APP_VERSION = "1.2.7";
     /** 最新版本安装包的访问路径 */
     static final String APK_PATH = "files/app/bjzls_" + APP_VERSION + ".apk";
+    /** 最新版本的更新说明 */
+    static final String APP_UPDATE_CONTENT = "1.优化账单查询\n2.修复已知问题";
+    /** 2: 可以不更新 (点弹框外关闭) */
+    static final int APP_FORCE_STATE = 2;
 
     // 居民阶梯水价: 年用水量 0-180m³ 第一阶梯, 181-260m³ 第二阶梯, 260m³以上 第三阶梯 (元/m³, 不含下面两项费用)
     static final int STEP_ONE = 180;
@@ -136,8 +142,6 @@ final class Store {
     /** 服务网点: 名称, 地址, 纬度, 经度 (BD09LL) */
     final List<Object[]> servicePoints = new ArrayList<>();
     /** 提交的自报表数, 预约和报修, 按提交顺序 */
-    final List<Map<String, String>> readings = new ArrayList<>();
-    final List<Map<String, String>> reservations = new ArrayList<>();
     final List<Map<String, String>> repairs = new ArrayList<>();
     /** 上传的文件, 键为访问路径 (files/...) */
     final Map<String, Upload> files = new HashMap<>();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obrivio.marketing.appconfig.AppManager;
 import com.obrivio.marketing.util.SpUtil;
 
@@ -47,7 +48,7 @@ public abstract class ScreenTestBase {
         // PictureSelector's double-click guard, which would take a first tap for a second one of the last test's.
         reset(SpUtil.class, "sp", null);
         reset(EventBus.class, "defaultInstance", null);
-        reset(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
+        reset(DoubleUtils.class, "lastClickTime", 0L);
         Field stack = AppManager.class.getDeclaredField("activityStack");
         stack.setAccessible(true);
         ((java.util.Stack<?>) stack.get(null)).clear();
@@ -58,7 +59,7 @@ public abstract class ScreenTestBase {
         server.stop();
     }
 
-    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+    static void reset(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -209,7 +209,7 @@ public class SignInTest extends ScreenTestBase {
         mobile.setText("");
         typeKeys(mobile, StubServer.DEMO_MOBILE);
         click(send);
-        waitFor(() -> server.smsCode(StubServer.DEMO_MOBILE) != null);
+        waitFor(() -> String.valueOf(toast()).startsWith("我们向您尾号为8000"));
         String wrong = server.smsCode(StubServer.DEMO_MOBILE).equals("0000") ? "1111" : "0000";
         typeKeys(login.findViewById(R.id.et_check_code), wrong);
         click(submit);

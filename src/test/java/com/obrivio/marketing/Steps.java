@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,13 +84,13 @@ final class Steps {
         return media;
     }
 
-    /** PictureSelector takes taps less than a second (wall clock) apart for one. */
-    static void aSecondLater() throws InterruptedException {
-        Thread.sleep(1000);
+    /** PictureSelector takes taps less than a second (wall clock) apart for one: as if a second had passed. */
+    static void aSecondLater() throws Exception {
+        ScreenTestBase.reset(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     /** A second later hands the result to the listener the screen gave PictureSelector. */
-    static void handBack(LocalMedia... result) throws InterruptedException {
+    static void handBack(LocalMedia... result) throws Exception {
         aSecondLater();
         PictureSelectionConfig.listener.onResult(Arrays.asList(result));
         ScreenTestBase.idle();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): no push service and no network. Whether push
- * is stopped is kept and read back by isPushStopped; the rest is logged in debug mode.
+ * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): no push service and no network; the calls are
+ * logged in debug mode.
  */
 package cn.jpush.android.api;
 
@@ -12,7 +12,6 @@ public class JPushInterface {
     private static final String TAG = "JPushInterface";
 
     private static boolean debugMode;
-    private static boolean pushStopped;
 
     public static void setDebugMode(boolean enable) {
         debugMode = enable;
@@ -23,15 +22,11 @@ public class JPushInterface {
     }
 
     public static void resumePush(Context context) {
-        pushStopped = false;
+        log("resumePush");
     }
 
     public static void stopPush(Context context) {
-        pushStopped = true;
-    }
-
-    public static boolean isPushStopped(Context context) {
-        return pushStopped;
+        log("stopPush");
     }
 
     /**

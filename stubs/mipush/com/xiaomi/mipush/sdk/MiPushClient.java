@@ -1,17 +1,12 @@
 /*
- * Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk.MiPushClient): no push service and no network. The
- * aliases set are kept and read back by getAllAlias; the rest goes to the Logger.
+ * Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk.MiPushClient): no push service and no network; the
+ * calls go to the Logger.
  */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MiPushClient {
-
-    private static final List<String> aliases = new ArrayList<>();
 
     public static void registerPush(Context context, String appID, String appKey) {
         Logger.log("registerPush " + appID + " (stand-in: no push service)");
@@ -20,14 +15,8 @@ public class MiPushClient {
     /**
      * category: not used for aliases (the app passes null).
      */
-    public static synchronized void setAlias(Context context, String alias, String category) {
-        if (!aliases.contains(alias)) {
-            aliases.add(alias);
-        }
-    }
-
-    public static synchronized List<String> getAllAlias(Context context) {
-        return new ArrayList<>(aliases);
+    public static void setAlias(Context context, String alias, String category) {
+        Logger.log("setAlias " + alias);
     }
 
     public static void enablePush(Context context) {

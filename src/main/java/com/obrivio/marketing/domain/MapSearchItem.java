@@ -7,8 +7,6 @@ public class MapSearchItem {
     private String name;
     private String address;
     private Integer distance;
-    private double lat;
-    private double lng;
 
     public String getName() {
         return name;
@@ -20,13 +18,5 @@ public class MapSearchItem {
 
     public Integer getDistance() {
         return distance;
-    }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
     }
 }

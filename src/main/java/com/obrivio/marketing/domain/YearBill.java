@@ -93,9 +93,6 @@ public class YearBill {
     public static class WaterborneFeeMapBean extends FeeMapBean {
     }
 
-    /**
-     * price为0时不显示该阶梯
-     */
     /** 第二、三阶梯: 单价(未用到时为0), 水量, 金额 */
     public static class StepMapBean {
         private double price;
@@ -121,9 +118,6 @@ public class YearBill {
     public static class ThirdStepMapBean extends StepMapBean {
     }
 
-    /**
-     * price为0时不显示该阶梯
-     */
     /**
      * 阶梯剩余水量 (fist即第一阶梯)
      */

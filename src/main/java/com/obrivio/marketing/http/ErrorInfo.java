@@ -4,7 +4,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
-import rxhttp.wrapper.exception.HttpStatusCodeException;
 import rxhttp.wrapper.exception.ParseException;
 
 /**
@@ -20,7 +19,7 @@ public class ErrorInfo {
         if (throwable instanceof ParseException) {
             errorCode = Integer.parseInt(((ParseException) throwable).getErrorCode());
             errorMsg = throwable.getMessage();
-        } else if (throwable instanceof IOException || throwable instanceof HttpStatusCodeException) {
+        } else if (throwable instanceof IOException) {
             errorMsg = "网络开小差了";
         } else if (throwable instanceof JsonSyntaxException) {
             errorMsg = "数据解析失败,请稍后再试";

@@ -6,25 +6,18 @@ import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.util.SpUtil;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 import rxhttp.RxHttpPlugins;
 
 /**
- * RxHttp初始化: OkHttp超时, 服务器地址, 每个请求统一加上登录token的请求头
+ * RxHttp初始化: 服务器地址, 每个请求统一加上登录token的请求头
  */
 public class RxHttpManager {
 
     public static void init(Context context) {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .build();
         UrlConst.BASE_URL = context.getString(R.string.server_url);
         // Requests marked setAssemblyEnabled(false) (the two logins) skip this header.
-        RxHttpPlugins.init(client)
+        RxHttpPlugins.init(new OkHttpClient())
                 .setOnParamAssembly(param -> {
                     param.addHeader("token", SpUtil.getSharedStringData(context, "user_token"));
                     return param;

@@ -11,16 +11,12 @@ import androidx.annotation.Nullable;
  */
 public class InitIntentService extends IntentService {
 
-    private static final String ACTION_INIT = "com.obrivio.marketing.service.action.INIT";
-
     public InitIntentService() {
         super("InitIntentService");
     }
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, InitIntentService.class);
-        intent.setAction(ACTION_INIT);
-        context.startService(intent);
+        context.startService(new Intent(context, InitIntentService.class));
     }
 
     @Override

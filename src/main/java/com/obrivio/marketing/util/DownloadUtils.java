@@ -45,7 +45,7 @@ public class DownloadUtils {
                 }
                 success = tmpFile.renameTo(new File(dir, fileName));
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         final boolean result = success;
