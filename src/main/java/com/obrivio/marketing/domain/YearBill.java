@@ -65,32 +65,14 @@ public class YearBill {
         return type;
     }
 
-    /** 第一阶梯及附加费: 单价, 水量, 金额 */
-    public static class FeeMapBean {
-        private String price;
-        private String total;
-        private String amount;
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getTotal() {
-            return total;
-        }
-
-        public String getAmount() {
-            return amount;
-        }
+    /** 第一阶梯及附加费: 单价, 水量, 金额, 同月账单 */
+    public static class FirstStepMapBean extends WaterBillDeatils.StepBean {
     }
 
-    public static class FirstStepMapBean extends FeeMapBean {
+    public static class TaxFeeMapBean extends WaterBillDeatils.StepBean {
     }
 
-    public static class TaxFeeMapBean extends FeeMapBean {
-    }
-
-    public static class WaterborneFeeMapBean extends FeeMapBean {
+    public static class WaterborneFeeMapBean extends WaterBillDeatils.StepBean {
     }
 
     /** 第二、三阶梯: 单价(未用到时为0), 水量, 金额 */
