@@ -1,7 +1,7 @@
 package com.obrivio.marketing.domain;
 
 /**
- * 选择户号列表的一项
+ * 选择户号列表的一项; 其它户号列表的项在此之上加各自的字段
  */
 public class SelectUserCodeItem {
     private String code;
@@ -19,6 +19,10 @@ public class SelectUserCodeItem {
 
     public String getTag() {
         return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public int getIsDefault() {
