@@ -1,11 +1,6 @@
 package com.obrivio.marketing.view;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -25,14 +20,7 @@ public class ClassicsFooter extends SimpleComponent implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
         super(context, null, 0);
-        tvState = new TextView(context);
-        tvState.setText("上拉加载更多");
-        tvState.setTextColor(Color.parseColor("#999999"));
-        tvState.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tvState.setGravity(Gravity.CENTER);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        tvState.setPadding(0, padding, 0, padding);
-        addView(tvState, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tvState = ClassicsHeader.addStateText(this, "上拉加载更多");
     }
 
     @Override

@@ -24,14 +24,24 @@ public class ClassicsHeader extends SimpleComponent implements RefreshHeader {
 
     public ClassicsHeader(Context context) {
         super(context, null, 0);
-        tvState = new TextView(context);
-        tvState.setText("下拉刷新");
+        tvState = addStateText(this, "下拉刷新");
+    }
+
+    /**
+     * 居中显示状态文字的TextView, 头部和底部共用
+     */
+    static TextView addStateText(SimpleComponent component, String text) {
+        TextView tvState = new TextView(component.getContext());
+        tvState.setText(text);
         tvState.setTextColor(Color.parseColor("#999999"));
         tvState.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tvState.setGravity(Gravity.CENTER);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
+                component.getResources().getDisplayMetrics());
         tvState.setPadding(0, padding, 0, padding);
-        addView(tvState, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        component.addView(tvState, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return tvState;
     }
 
     @Override
