@@ -5,12 +5,12 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -24,8 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class Store {
 
@@ -420,17 +418,13 @@ final class Store {
         servicePoints.add(new Object[]{"丰台区方庄营业厅", "北京市丰台区方庄路9号", 39.8710, 116.4386});
     }
 
-    /** 安装包占位: 只含一个版本号文件的 zip (apk 即 zip) */
+    /** 安装包: 构建打出的本应用的包, 其路径由构建以系统属性 stubserver.apk 给出 (pom.xml) */
     private static byte[] apk() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("assets/version.txt"));
-            zip.write(APP_VERSION.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
+        try {
+            return Files.readAllBytes(Path.of(System.getProperty("stubserver.apk")));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return bytes.toByteArray();
     }
 
     private static Meter meter(String code, String name, int value, int monthlyUsage) {

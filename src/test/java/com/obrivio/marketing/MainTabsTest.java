@@ -1,5 +1,6 @@
 package com.obrivio.marketing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,14 +184,9 @@ public class MainTabsTest extends ScreenTestBase {
         assertTrue(ShadowToast.showedToast("正在下载，请耐心等待..."));
         waitFor(() -> "下载完成".equals(toast()));
         File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bjzls_1.2.7.apk");
-        assertTrue(apk.length() > 0);
+        // byte for byte the served package, which the package manager reads: the next tap installs it
+        assertArrayEquals(Files.readAllBytes(Path.of(System.getProperty("stubserver.apk"))), Files.readAllBytes(apk.toPath()));
         assertNull(started());
-
-        // the package installer reads the downloaded archive as the app's new version
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = app.getPackageName();
-        archive.versionName = "1.2.7";
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
         click(update);
         Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
