@@ -49,6 +49,7 @@ public class MineTabTest extends ScreenTestBase {
         assertEquals("未绑定", text(main, R.id.tv_is_wechat));
         assertEquals("未认证", text(main, R.id.tv_is_real_name));
         Object[][] entries = {{R.id.ll_real_name, "VerifiedActivity"}, {R.id.ll_account, "MineAccountActivity"},
+                {R.id.ll_live_authc, "CheckFaceActivity"},
                 {R.id.ll_bind_mobile, "ReplaceMobileActivity"}, {R.id.ll_msg_set, "MsgSetActivity"},
                 {R.id.ll_pact, "WebActivity", 2}, {R.id.ll_about_us, "WebActivity", 1}};
         for (Object[] entry : entries) {

@@ -131,6 +131,11 @@ public class WaterFeeTest extends ScreenTestBase {
         choose(month, R.id.rl_month, "2025-01");
         waitForText(month, "2025-01\n本月账单金额(元)\n135.00\n用水信息");
         assertEquals(View.GONE, month.findViewById(R.id.tv_pay_now).getVisibility());
+        // a month into the second step, then one without: its line goes
+        choose(month, R.id.rl_month, "2024-09");
+        waitForText(month, "第二阶梯剩余：1m³");
+        choose(month, R.id.rl_month, "2024-03");
+        waitFor(() -> month.findViewById(R.id.tv_second_last).getVisibility() == View.GONE);
     }
 
     @Test
@@ -145,6 +150,10 @@ public class WaterFeeTest extends ScreenTestBase {
                 + "用量：180m³\n金额：372.60元\n水费（第二阶梯）\n水价：4.07元/m³\n用量：80m³\n金额：325.60元\n水费（第三阶梯）\n"
                 + "水价：6.07元/m³\n用量：79m³\n金额：479.53元\n污水处理费\n水价：1.36元/m³\n用量：339m³\n金额：461.04元\n水资源费\n"
                 + "水价：1.57元/m³\n用量：339m³\n金额：532.23元\n阶梯剩余水量\n第一阶梯剩余：0m³\n第二阶梯剩余：0m³\n");
+        // back to 2025, no second step: its line goes
+        choose(year, R.id.rl_year, "2025");
+        waitForText(year, "2025年\n年度账单金额(元)\n840.00");
+        assertEquals(View.GONE, year.findViewById(R.id.tv_second_last).getVisibility());
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
 import com.obrivio.marketing.ui.activity.login.ReplaceMobileActivity;
 import com.obrivio.marketing.ui.activity.mine.BindMobileActivity;
+import com.obrivio.marketing.ui.activity.mine.CheckFaceActivity;
 import com.obrivio.marketing.ui.activity.mine.MineAccountActivity;
 import com.obrivio.marketing.ui.activity.mine.MsgSetActivity;
 import com.obrivio.marketing.ui.activity.mine.VerifiedActivity;
@@ -265,6 +266,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.ll_real_name:
                 // 实名认证
                 startActivity(new Intent(getActivity(), VerifiedActivity.class));
+                break;
+            case R.id.ll_live_authc:
+                // 活体认证
+                startActivity(new Intent(getActivity(), CheckFaceActivity.class));
                 break;
             case R.id.ll_account:
                 // 我的账户

@@ -418,8 +418,8 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
 
         //6、阶梯剩余用水量
         WaterBillDeatils.StepLeftBean stepLeft = data.getStepLeft();
-        // tvSecondLast is only ever set visible here. When secondStep is null it keeps whatever
-        // visibility it had for the previously shown month.
+        // tvSecondLast is shown only when the shown month has a second step.
+        tvSecondLast.setVisibility(View.GONE);
         if (stepLeft==null) {
             tvFirstLast.setText("第一阶梯剩余：0m³");
             if (secondStep != null) {

@@ -355,6 +355,7 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
         }
 
         YearBill.StepLeftMapBean stepLeftMap = yearBill.getStepLeftMap();
+        tvSecondLast.setVisibility(View.GONE);
         if (stepLeftMap == null) {
             tvFirstLast.setText("第一阶梯剩余：0m³");
             // The second-step remaining line is shown only when the second step itself is shown,
