@@ -14,6 +14,7 @@ import com.obrivio.marketing.ui.activity.mine.MineAccountActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -127,5 +128,21 @@ public class BindAccountTest extends ScreenTestBase {
         click(screen.findViewById(R.id.tv_bind));
         waitFor(() -> "地址与用户编号不符".equals(toast()));
         assertEquals("100000001 默认;100000002;", AccountsTest.rows(accounts()));
+    }
+
+    @Test
+    public void aCaptchaPassedAsTheScreenGoesSendsNoCode() throws Exception {
+        signIn();
+        BindAccountActivity screen = openBind();
+        click(screen.findViewById(R.id.tv_check_code));
+        // the screen is closed and collected within the second before the code would go out
+        Field field = BindAccountActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Object handler = field.get(screen);
+        Field reference = handler.getClass().getDeclaredField("weakReference");
+        reference.setAccessible(true);
+        ((WeakReference<?>) reference.get(handler)).clear();
+        slide(screen, null);
+        assertNull(server.smsCode(StubServer.DEMO_MOBILE));
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 public class MessagesTest extends ScreenTestBase {
 
     private static int rows(MsgCenterActivity screen) {
@@ -93,6 +95,23 @@ public class MessagesTest extends ScreenTestBase {
         waitFor(() -> {
             MsgSetActivity again = openSettings();
             return !on(again, R.id.tb_payment) && on(again, R.id.tb_other) && on(again, R.id.tb_year_bill);
+        });
+    }
+
+    @Test
+    public void aRefusedSwitchIsNotSentWithTheNext() {
+        signIn();
+        MsgSetActivity settings = openSettings();
+        // the server is out: the switch goes back, and so does what the next change sends
+        server.stop();
+        click(settings.findViewById(R.id.tb_payment));
+        waitFor(() -> "网络开小差了，请稍后再试".equals(toast()));
+        assertTrue(on(settings, R.id.tb_payment));
+        server = StubServer.start(server.getPort());
+        click(settings.findViewById(R.id.tb_other));
+        waitFor(() -> {
+            MsgSetActivity again = openSettings();
+            return on(again, R.id.tb_payment) && !on(again, R.id.tb_other);
         });
     }
 }

@@ -126,6 +126,7 @@ public class SignInTest extends ScreenTestBase {
         shadowOf(app.getPackageManager()).installPackage(wechat);
 
         WechatLoginActivity login = open(WechatLoginActivity.class);
+        assertFalse(login.isEmulator());
         click(login.findViewById(R.id.ll_login_wechat));
         assertEquals("请阅读协议，并勾选同意", toast());
         click(login.findViewById(R.id.iv_check));
@@ -181,6 +182,11 @@ public class SignInTest extends ScreenTestBase {
         click(login.findViewById(R.id.iv_check));
         TextView submit = login.findViewById(R.id.tv_mobile_login);
         assertTrue(submit.isEnabled());
+        // a number pasted or filled in whole, without the spaces, is taken as well
+        mobile.setText(StubServer.DEMO_MOBILE);
+        assertTrue(submit.isEnabled());
+        // a real device (its serial reads unknown from Android 8 on) is not reported as an emulator
+        assertFalse(login.isEmulator());
         click(submit);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         MainActivity main = follow(MainActivity.class);

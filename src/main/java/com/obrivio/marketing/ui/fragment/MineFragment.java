@@ -101,7 +101,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        // 视图重建时不再重复注册
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         initId(view);
         return view;
@@ -380,6 +383,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onResult(List<LocalMedia> list) {
             MineFragment mineFragment = weakReference.get();
+            if (mineFragment == null) {
+                return;
+            }
             if (list.isEmpty()) {
                 ToastUtil.showShort("为获取到图片，请重试！");
             } else {
@@ -656,7 +662,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, apkName)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
         }
         startActivity(intent);
     }
@@ -705,11 +711,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setPermission(String filePath) {
-        String[] command = {"chmod", "777", filePath};
+        String[] command = {"chmod", "644", filePath};
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(command);
-        } catch (IOException e) {
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }

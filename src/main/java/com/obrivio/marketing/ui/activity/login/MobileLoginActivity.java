@@ -134,7 +134,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 //控制登录按钮是否可用
-                if (etMobile.getText().toString().trim().length() == 13
+                if (etMobile.getText().toString().replaceAll(" ", "").length() == 11
                         && etCheckCode.getText().toString().trim().length() == 4) {
                     tvMobileLogin.setEnabled(true);
                     tvMobileLogin.setTextColor(getResources().getColor(R.color.text_color_ffffff));
@@ -156,7 +156,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 //控制登录按钮是否可用
-                if (etMobile.getText().toString().trim().length() == 13
+                if (etMobile.getText().toString().replaceAll(" ", "").length() == 11
                         && etCheckCode.getText().toString().trim().length() == 4) {
                     tvMobileLogin.setEnabled(true);
                     tvMobileLogin.setTextColor(getResources().getColor(R.color.text_color_ffffff));
@@ -228,6 +228,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 .to(RxLife.toMain(MobileLoginActivity.this))//感知生命周期，并在主线程回调
                 .subscribe(response -> {
                     ToastUtil.showShort("我们向您尾号为" + phone.substring(7) + "的手机发送了一条验证码短信，请注意查收");
+                    tvSendCheckCode.setEnabled(false);
                     handler.sendEmptyMessageDelayed(10001, 1000);
                 }, MobileLoginSendCheckCodeError.INSTANCE);
     }
@@ -382,7 +383,8 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
     public boolean isEmulator() {
         boolean isEmulator = false;
         String serial = Build.SERIAL;
-        if (serial.equalsIgnoreCase("unknown") || serial.equalsIgnoreCase("android")) {
+        //Android 8及以上所有设备的序列号都读作unknown
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && (serial.equalsIgnoreCase("unknown") || serial.equalsIgnoreCase("android"))) {
             isEmulator = true;
         }
         return isEmulator;

@@ -117,8 +117,9 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
                     // substring(7) shows the last four digits. This is in range only because
                     // isMobile accepted exactly 11 digits; for example, 13812345678 gives "5678".
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
-                    // Starts the countdown. The first tick, one second later, shows "60s后重发" and
-                    // disables the button.
+                    // Starts the countdown with the button disabled. The first tick, one second later,
+                    // shows "60s后重发".
+                    tvCheckCode.setEnabled(false);
                     handler.sendEmptyMessageDelayed(10001, 1000);
                 }, ReplaceMobileSendCheckCodeError.INSTANCE);
 
@@ -130,9 +131,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
 
     //更换绑定手机号
     private void replaceBindMobile() {
-        // Not trimmed, unlike in sendCheckCode, so leading or trailing spaces make the regex check
-        // fail.
-        String mobile = etMobile.getText().toString();
+        String mobile = etMobile.getText().toString().trim();
         String code = etCode.getText().toString();
         //手机号不能为空
         if (TextUtils.isEmpty(mobile)) {

@@ -326,9 +326,10 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
     public boolean isEmulator() {
         //设备序列号
         String serial = Build.SERIAL;
-        // A serial of "unknown" or "android", compared without regard to case, is treated as an
-        // emulator.
-        if ("unknown".equalsIgnoreCase(serial) || "android".equalsIgnoreCase(serial)) {
+        // Before Android 8, a serial of "unknown" or "android", compared without regard to case, is
+        // treated as an emulator. From Android 8 on the serial reads "unknown" on every device.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                && ("unknown".equalsIgnoreCase(serial) || "android".equalsIgnoreCase(serial))) {
             return true;
         }
         return false;

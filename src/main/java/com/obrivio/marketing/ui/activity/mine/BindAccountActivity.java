@@ -287,6 +287,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     // The format check above guarantees exactly 11 characters, so substring(7) is
                     // always the last four digits. For "12345678901" that is "8901".
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
+                    tvCheckCode.setEnabled(false);
                     handler.sendEmptyMessageDelayed(10001, 1000);
                 }, (OnError) throwable -> {
                     LogUtil.e(UrlConst.GET_BIND_CODE_CAPTCHA, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
@@ -632,8 +633,10 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     activity.finish();
                 }
             } else if (msg.what == 10003) {
-                activity.popupWindow.dismiss();
-                activity.sendCheckCode();
+                if (null != activity) {
+                    activity.popupWindow.dismiss();
+                    activity.sendCheckCode();
+                }
             }
         }
     }

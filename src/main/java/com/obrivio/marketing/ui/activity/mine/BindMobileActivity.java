@@ -126,17 +126,15 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
-                    // The first tick comes one second later. That tick disables the button, so it
-                    // stays clickable for that second.
+                    // The button is disabled now; the first tick comes one second later.
+                    tvCheckCode.setEnabled(false);
                     handler.sendEmptyMessageDelayed(10001,1000);
                 },
                         (OnError) error -> ToastUtil.showShort(error.getErrorMsg()));
     }
 
     private void bindMobile() {
-        // Unlike sendCheckCode, the input is not trimmed, so surrounding spaces fail the format
-        // check.
-        String mobile = etMobile.getText().toString();
+        String mobile = etMobile.getText().toString().trim();
         String code = etCode.getText().toString();
 
         if (TextUtils.isEmpty(mobile)){
@@ -243,7 +241,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     private void changeBtnEnable(boolean b){
-        tvCheckCode.setEnabled(b);
+        tvCheckCode.setEnabled(b && time == 60);
         tvBind.setEnabled(b);
     }
 

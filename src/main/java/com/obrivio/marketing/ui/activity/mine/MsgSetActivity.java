@@ -187,32 +187,37 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 }, errorInfo -> {
                     ToastUtil.showShort("网络开小差了，请稍后再试");
                     // At this point the field already holds the value just requested, so the
-                    // switch is set to the opposite of it. For example, turning payment on sets
-                    // payRemind to 1, and a failed request turns the switch back off.
+                    // switch is set to the opposite of it and the field follows the switch back.
+                    // For example, turning payment on sets payRemind to 1, and a failed request
+                    // turns the switch back off and payRemind back to 0.
                     if (clickType == 1) {
                         if (payRemind == 0) {
                             tbPayment.setChecked(true);
                         } else {
                             tbPayment.setChecked(false);
                         }
+                        payRemind = tbPayment.isChecked() ? 1 : 0;
                     } else if (clickType == 2) {
                         if (paySuccessRemind == 0) {
                             tbPaySuccess.setChecked(true);
                         } else {
                             tbPaySuccess.setChecked(false);
                         }
+                        paySuccessRemind = tbPaySuccess.isChecked() ? 1 : 0;
                     } else if (clickType == 3) {
                         if (yearsBillNotice == 0) {
                             tbYearBill.setChecked(true);
                         } else {
                             tbYearBill.setChecked(false);
                         }
+                        yearsBillNotice = tbYearBill.isChecked() ? 1 : 0;
                     } else if (clickType == 4) {
                         if (otherNotice == 0) {
                             tbOther.setChecked(true);
                         } else {
                             tbOther.setChecked(false);
                         }
+                        otherNotice = tbOther.isChecked() ? 1 : 0;
                     }
                 });
     }
