@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +74,25 @@ public class MessagesTest extends ScreenTestBase {
         pull(layout, false);
         assertEquals(10, rows(center));
         assertTrue(layout.autoLoadMore());
+    }
+
+    @Test
+    public void aFailedPageStopsThePull() {
+        signIn();
+        MsgCenterActivity center = open(MsgCenterActivity.class);
+        SmartRefreshLayout layout = center.findViewById(R.id.refresh_layout);
+        waitFor(() -> rows(center) == 10);
+        // the network is down: pulling down, then up, settles again with the message, the list kept
+        server.stop();
+        for (boolean up : new boolean[]{false, true}) {
+            ShadowToast.reset();
+            assertTrue(up ? layout.autoLoadMore() : layout.autoRefresh());
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                return layout.getState() == RefreshState.None && "网络开小差了".equals(toast());
+            });
+        }
+        assertEquals(10, rows(center));
     }
 
     /** The settings screen once loaded (the demo user's pay success switch is on). */

@@ -8,11 +8,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.obrivio.marketing.ui.activity.home.RepairServiceActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +73,29 @@ public class RepairTest extends ScreenTestBase {
         assertTrue(files.length == 2 && files[0].endsWith(".mp4") && files[1].endsWith(".jpg"));
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The system collects the screen while the camera or album is open (the picker holds it weakly). */
+    private static void screenCollected() throws Exception {
+        Object callback = PictureSelectionConfig.listener;
+        Field held = callback.getClass().getDeclaredField("weakReference");
+        held.setAccessible(true);
+        ((WeakReference<?>) held.get(callback)).clear();
+    }
+
+    @Test
+    public void mediaReturnedToACollectedScreenIsDropped() throws Exception {
+        openRepair();
+        RecyclerView photos = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> photos.getChildCount() > 0);
+        click(photos.getChildAt(0).findViewById(R.id.iv_picture));
+        Steps.find(Steps.dialog(), ListView.class, null).performItemClick(null, 1, 1);
+        screenCollected();
+        Steps.handBack(Steps.media(".jpg"));
+        click(screen.findViewById(R.id.iv_video));
+        screenCollected();
+        Steps.handBack(Steps.media(".mp4"));
+        assertEquals("0/5 0/1", Steps.text(screen, R.id.tv_img_count) + " " + Steps.text(screen, R.id.tv_file_count));
     }
 
     @Test

@@ -125,6 +125,8 @@ public class SelfReadingTest extends ScreenTestBase {
             callback.surfaceCreated(holder);
         }
 
+        // the preview sits below a title bar: its offset on the screen is none in the photo
+        scan.findViewById(R.id.surface_view).offsetTopAndBottom(48);
         click(scan.findViewById(R.id.tv_take_camera));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         IdentifyTableActivity next = follow(IdentifyTableActivity.class);
@@ -167,6 +169,20 @@ public class SelfReadingTest extends ScreenTestBase {
         submit(report);
         assertTrue(texts(Steps.dialog()).contains("您输入的示数异常，是否继续提交"));
         Steps.clickText(Steps.dialog(), "确认提交");
+        waitFor(() -> report.findViewById(R.id.tv_report).isEnabled());
+        assertEquals("本次表数不能小于上次表数", toast());
+    }
+
+    @Test
+    public void meterWithoutAPreviousReadingIsReported() {
+        signIn();
+        // no previous reading on screen: the usage counts from 0, so 1 goes to the server without the check
+        // dialog (the server, which keeps an earlier reading of this meter, refuses it)
+        String meterData = "[{\"meterCode\":\"SB21030101\",\"thisValue\":\"1\",\"imgKey\":\"k1\"}]";
+        ReportTableActivity report = open(ReportTableActivity.class, new Intent(app, ReportTableActivity.class)
+                .putExtra("userCode", "100000001").putExtra("mobile", "13800138000").putExtra("meterData", meterData));
+        type(report, R.id.et_contact_person, "张三");
+        submit(report);
         waitFor(() -> report.findViewById(R.id.tv_report).isEnabled());
         assertEquals("本次表数不能小于上次表数", toast());
     }

@@ -318,6 +318,7 @@ public class IdentifyTableActivity extends BaseActivity implements View.OnClickL
     }
 
     void _lambda$updateImg$4$IdentifyTableActivity(ErrorInfo error) {
+        ToastUtil.showShort(error.getErrorMsg());
         ivPhoto.setEnabled(true);
     }
 

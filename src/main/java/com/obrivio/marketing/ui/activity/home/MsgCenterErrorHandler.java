@@ -4,18 +4,20 @@ import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
 
 /**
- * Holds no state, so one shared INSTANCE serves every call and forwards to a static method.
+ * Forwards request errors to the activity it was constructed with, whose refresh header and
+ * footer the error stops.
  */
 public final class MsgCenterErrorHandler implements OnError {
 
-    public static final MsgCenterErrorHandler INSTANCE = new MsgCenterErrorHandler();
+    public final MsgCenterActivity activity;
 
-    private MsgCenterErrorHandler() {
+    public MsgCenterErrorHandler(MsgCenterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        MsgCenterActivity._lambda$initData$3(errorInfo);
+        activity._lambda$initData$3(errorInfo);
     }
 }

@@ -319,6 +319,11 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onResult(List<LocalMedia> result) {
             RepairServiceActivity activity = this.weakReference.get();
+            // The activity is gone (collected while the picker was open): the result has no grid
+            // to go to.
+            if (activity == null) {
+                return;
+            }
 
             // An empty result only shows a toast. Pictures are added to the grid only when at
             // least one was returned.
@@ -403,6 +408,9 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onResult(List<LocalMedia> result) {
             RepairServiceActivity activity = this.weakReference.get();
+            if (activity == null) {
+                return;
+            }
 
             if (result.isEmpty()) {
                 ToastUtil.showShort("为获取到视频，请重试！");

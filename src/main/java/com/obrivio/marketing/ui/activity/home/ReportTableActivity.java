@@ -191,10 +191,11 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
         // An empty thisValue2 means only one meter was loaded.
         if (TextUtils.isEmpty(thisValue2)) {
             String beforeNum = tvBeforeNumOne.getText().toString();
-            // Both readings must be integer strings, or parseInt throws NumberFormatException.
+            // Both readings must be integer strings, or parseInt throws NumberFormatException; a
+            // meter without a previous reading (empty view) counts from 0.
             // Usage from 1 to 30 submits directly. For example, last 120 and this 135 gives 15,
             // while 120 and 160 gives 40, and zero or a drop also asks for confirmation.
-            int thisNum = Integer.parseInt(thisValue1) - Integer.parseInt(beforeNum);
+            int thisNum = Integer.parseInt(thisValue1) - (TextUtils.isEmpty(beforeNum) ? 0 : Integer.parseInt(beforeNum));
             if (thisNum > 30 || thisNum <= 0) {
                 showTip(contactPerson, contactMobile);
             } else {
@@ -202,9 +203,9 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             String beforeNum = tvBeforeNumOne.getText().toString();
-            int thisNum = Integer.parseInt(thisValue1) - Integer.parseInt(beforeNum);
+            int thisNum = Integer.parseInt(thisValue1) - (TextUtils.isEmpty(beforeNum) ? 0 : Integer.parseInt(beforeNum));
             String beforeNumTwo = tvBeforeNumTwo.getText().toString();
-            int thisNumTwo = Integer.parseInt(thisValue2) - Integer.parseInt(beforeNumTwo);
+            int thisNumTwo = Integer.parseInt(thisValue2) - (TextUtils.isEmpty(beforeNumTwo) ? 0 : Integer.parseInt(beforeNumTwo));
             // With two meters, either one out of range triggers the confirmation.
             if (thisNum > 30 || thisNum <= 0 || thisNumTwo > 30 || thisNumTwo <= 0) {
                 showTip(contactPerson, contactMobile);

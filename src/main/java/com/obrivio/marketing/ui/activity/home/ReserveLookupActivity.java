@@ -47,6 +47,7 @@ public class ReserveLookupActivity extends BaseActivity implements View.OnClickL
 
     private ReserveLookupItemAdapter adapter;
     private RecyclerView recyclerView;
+    private NormalDialog bindCodeTipDialog;
 
     @Override
     public int getLayoutId() {
@@ -127,7 +128,12 @@ public class ReserveLookupActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showBindCodeTipDialog() {
+        // Both requests of the first start can come back empty: the prompt shows once.
+        if (bindCodeTipDialog != null && bindCodeTipDialog.isShowing()) {
+            return;
+        }
         NormalDialog dialog = new NormalDialog(this);
+        bindCodeTipDialog = dialog;
         // The dialog cannot be dismissed by back or by an outside touch, so the user must pick one
         // of the two buttons.
         dialog.setCancelable(false);

@@ -137,6 +137,11 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
                     if (allGranted) {
                         SurfaceHolder holder = surfaceView.getHolder();
                         holder.addCallback(holderCallback);
+                        // Granted in the dialog after the surface was created: surfaceCreated has
+                        // passed already, so the preview starts here.
+                        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                            startPreview(holder);
+                        }
                     } else {
                         Toast.makeText(this, "您拒绝了如下权限：" + deniedList + "，将无法使用拍照功能", Toast.LENGTH_SHORT).show();
                     }
@@ -171,8 +176,11 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
             params.setPictureFormat(ImageFormat.JPEG);
             //设置照片质量
             params.set("jpeg-quality", 100);
-            //设置聚焦模式
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            //设置聚焦模式（相机支持时，否则setParameters会抛出异常）
+            List<String> focusModes = params.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
             // The preview surface must be set before startPreview, or no frames are shown.
             camera.setPreviewDisplay(holder); //通过SurfaceView显示取景画面
             camera.setParameters(params);     //设置参数
@@ -249,8 +257,11 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
             int width = loadedImage.getWidth();
             int height = loadedImage.getHeight();
 
-            int top = surfaceView.getTop();
-            int left = surfaceView.getLeft();
+            // The photo holds what the preview shows, so the square under the circle frame (at the
+            // preview's top) starts at the photo's corner; the preview's offset in the screen is no
+            // offset in the photo.
+            int top = 0;
+            int left = 0;
 
             Bitmap bitmap;
             //竖屏拍照需要向右旋转90度，不然图片会倒置
@@ -301,17 +312,16 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
             // captures share a millisecond.
             String filename = System.currentTimeMillis() + ".jpg";
             File fileName = new File(localPath, filename);
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(fileName);
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
                 output.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                // After a failure here, execution still goes on to the gallery insert and the
-                // upload.
+                // Without a saved photo there is nothing to add to the gallery or upload: the
+                // preview restarts for another try.
                 tvTakeCamera.setEnabled(true);
+                resetCamera();
+                return;
             }
             WatermarkUtil.addTextImg(fileName.getAbsolutePath());
 

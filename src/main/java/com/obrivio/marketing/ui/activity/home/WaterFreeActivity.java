@@ -112,8 +112,8 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     recyclerView.setVisibility(View.VISIBLE);
-                    // The WebView is made visible in both branches, not only in the fallback.
-                    webView.setVisibility(View.VISIBLE);
+                    // The WebView is shown only in the fallback; with a list it stays hidden.
+                    webView.setVisibility(View.GONE);
                     adapter.addDatas(items);
                 }, WaterFreeInitErrorHandler.INSTANCE);
     }
@@ -224,7 +224,10 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                         return true;
                     }
                 } catch (Exception e) {
-                    return false;
+                    // No app takes the link (e.g. the pay app is not installed): say so instead of
+                    // loading the scheme as a page.
+                    ToastUtil.showShort("未检测到相关应用，请安装后重试");
+                    return true;
                 }
             }
 
