@@ -258,6 +258,18 @@ public class MainTabsTest extends ScreenTestBase {
     }
 
     @Test
+    public void waterTabKeepsItsAccountWhenItsViewIsRebuilt() {
+        MainActivity main = main();
+        tab(main, 1);
+        Fragment water = shown(main);
+        waitFor(() -> "100000001".equals(text(water.requireView(), R.id.tv_user_code)));
+        // the view goes and comes back while the fragment stays, as on the back stack
+        main.getSupportFragmentManager().beginTransaction().detach(water).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(water).commitNow();
+        waitFor(() -> "100000001".equals(text(water.requireView(), R.id.tv_user_code)));
+    }
+
+    @Test
     public void waterTabWithoutAccountsOffersBinding() throws Exception {
         call("api/user_code_bind_infos_unbind", "id", "11");
         call("api/user_code_bind_infos_unbind", "id", "12");

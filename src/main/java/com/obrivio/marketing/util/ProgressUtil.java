@@ -71,12 +71,13 @@ public class ProgressUtil {
     }
 
     /**
-     * Does nothing when no dialog exists or it is already hidden.
+     * Dismisses the dialog if shown and lets go of it, so it keeps no screen after closing.
      */
     public static void close(){
         if(null!=dialog&&dialog.isShowing()){
             dialog.dismiss();
         }
+        dialog = null;
     }
 
     /**

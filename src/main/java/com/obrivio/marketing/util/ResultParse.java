@@ -5,6 +5,9 @@ import com.obrivio.marketing.appconfig.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.math.BigDecimal;
 
 /**
  * 网络接口返回值解析工具
@@ -53,9 +56,10 @@ public class ResultParse {
                 jsonObject.put("data", (String) null);
             } else {
                 if (isNumber(datasStr)) {
-                    jsonObject.put("data", Integer.valueOf(datasStr));
+                    jsonObject.put("data", new BigDecimal(datasStr));
                 } else if (isJson(datasStr)){
-                    jsonObject.put("data", new JSONObject(datasStr));
+                    // An object or an array, as the data holds it.
+                    jsonObject.put("data", new JSONTokener(datasStr).nextValue());
                 }else{
                     jsonObject.put("data", datasStr);
                 }
@@ -74,7 +78,7 @@ public class ResultParse {
      */
     public static boolean isNumber(String value) {
         // Matches unsigned digit strings such as "42" or "3.14"; a sign or exponent fails.
-        return value.matches("^[0-9]+(.[0-9]+)?$");
+        return value.matches("^[0-9]+(\\.[0-9]+)?$");
     }
 
     /**

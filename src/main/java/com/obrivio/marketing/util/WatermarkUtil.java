@@ -13,7 +13,7 @@ import android.net.Uri;
 
 import com.obrivio.marketing.appconfig.MyApplication;
 
-import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,10 +76,12 @@ public class WatermarkUtil {
             );
 
             File id = new File(absolutePath);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(id));
+            // Compressed in memory first, so the photo file is rewritten only once the JPEG is whole.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (FileOutputStream fos = new FileOutputStream(id)) {
+                fos.write(bos.toByteArray());
+            }
             // The counter advances only after the file has been written, so a failed save reuses
             // the same number.
             SpUtil.setSharedIntData(MyApplication.getAppContext(), "imgNum", imgNum+1);

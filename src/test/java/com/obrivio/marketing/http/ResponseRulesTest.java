@@ -3,6 +3,8 @@ package com.obrivio.marketing.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.util.Base64;
+
 import com.obrivio.marketing.ScreenTestBase;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.domain.UserInfo;
@@ -10,15 +12,23 @@ import com.obrivio.marketing.util.EncryptUtils;
 import com.obrivio.marketing.util.ResultParse;
 import com.obrivio.marketing.util.SpUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import rxhttp.RxHttp;
 import rxhttp.wrapper.utils.GsonUtil;
+import stubserver.StubServer;
 
 /** The rules every call rests on: the envelope, the decryption of data and the request signature, against the server. */
 public class ResponseRulesTest extends ScreenTestBase {
@@ -61,6 +71,30 @@ public class ResponseRulesTest extends ScreenTestBase {
         // with another session's key the decrypter fails quietly (null, which ResultParse turns into "")
         SpUtil.setSharedStringData(app, "secret_key", "0000000000000000");
         assertFalse(ResultParse.parseData(data).contains("水务用户"));
+    }
+
+    /** The envelope as the server sends it, data encrypted with the session key. */
+    private static String envelope(String data) throws Exception {
+        return new JSONObject().put("code", 0).put("msg", "成功").put("data", data).toString();
+    }
+
+    private static String encrypted(String plain) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(StubServer.DEMO_SECRET_KEY.getBytes(StandardCharsets.UTF_8), 16), "AES"),
+                new IvParameterSpec(Arrays.copyOf("cooptec".getBytes(StandardCharsets.UTF_8), 16)));
+        return Base64.encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
+    @Test
+    public void parseRestoresListAndNumberData() throws Exception {
+        signIn();
+        // the bound accounts come as a list
+        String accounts = (String) answer(RxHttp.get(UrlConst.GET_BIND_ACCOUNT_LIST).addAll(signed(new HashMap<>())));
+        assertEquals(2, new JSONObject(ResultParse.parse(envelope(accounts))).getJSONArray("data").length());
+        // a whole number, a decimal one, and digits around another character (a text)
+        assertEquals(4, new JSONObject(ResultParse.parse(envelope(encrypted("4")))).getInt("data"));
+        assertEquals(12.5, new JSONObject(ResultParse.parse(envelope(encrypted("12.50")))).getDouble("data"), 0);
+        assertEquals("12-50", new JSONObject(ResultParse.parse(envelope(encrypted("12-50")))).getString("data"));
     }
 
     @Test

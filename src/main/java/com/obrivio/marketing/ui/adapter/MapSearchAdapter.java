@@ -62,7 +62,7 @@ public class MapSearchAdapter extends RecyclerView.Adapter<MapSearchAdapter.MyHo
         holder.tvName.setText(mapSearchItem.getName());
         holder.tvAddress.setText(mapSearchItem.getAddress());
 
-        // A null distance leaves the distance text as it is.
+        // A null distance shows no distance.
         if (distance != null) {
             // Only values above 1000 switch to kilometres, so exactly 1000 shows as "1000m".
             if (distance > 1000) {
@@ -77,6 +77,8 @@ public class MapSearchAdapter extends RecyclerView.Adapter<MapSearchAdapter.MyHo
             } else {
                 holder.tvDistance.setText( distance+"m");
             }
+        } else {
+            holder.tvDistance.setText("");
         }
 
         // The click listener is attached at bind time, so it must be set before rows are bound.

@@ -66,13 +66,16 @@ public class MsgCenterItemAdapter extends RecyclerView.Adapter<MsgCenterItemAdap
         String title = recordsBean.getTitle();
         int type = recordsBean.getType();
 
-        // Empty title or content is skipped, so that field keeps whatever text the row already
-        // had.
+        // Empty title or content shows as empty, so a reused row keeps no text of its last message.
         if (!TextUtils.isEmpty(title)) {
             holder.tvTitle.setText(title);
+        } else {
+            holder.tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(content)) {
             holder.tvDesc.setText(content);
+        } else {
+            holder.tvDesc.setText("");
         }
 
         // The push time is a long passed straight to TimeUtils and shown to the minute.

@@ -84,9 +84,11 @@ public class WaterFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Registered here and unregistered in onDestroy, so events keep arriving while the
-        // fragment exists, even without a view.
-        EventBus.getDefault().register(this);
+        // Registered here once and unregistered in onDestroy, so events keep arriving while the
+        // fragment exists, even without a view; a rebuilt view does not register it again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View root = inflater.inflate(R.layout.fragment_water, container, false);
         initId(root);
         return root;

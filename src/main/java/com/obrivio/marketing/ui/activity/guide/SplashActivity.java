@@ -111,6 +111,13 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who leaves during the delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * The handler holds the activity weakly so the pending message does not keep it alive. If the
      * activity is already collected, nothing starts. Any other message code still finishes the
