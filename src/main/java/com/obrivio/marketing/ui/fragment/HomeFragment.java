@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, HomeFragmentGetDefaultUserCodeError.INSTANCE);
     }
 
-    static void _lambda$getDefaultUserCode$1(ErrorInfo errorInfo) {
+    static void onGetDefaultUserCodeError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, HomeFragmentGetBizNumError.INSTANCE);
     }
 
-    static void _lambda$getBizNum$3(ErrorInfo errorInfo) {
+    static void onGetBizNumError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, HomeFragmentGetUnreadNumError.INSTANCE);
     }
 
-    static void _lambda$getUnreadNum$5(ErrorInfo errorInfo) {
+    static void onGetUnreadNumError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, HomeFragmentFindNewMessageError.INSTANCE);
     }
 
-    static void _lambda$findNewMessage$7(ErrorInfo errorInfo) {
+    static void onFindNewMessageError(ErrorInfo errorInfo) {
         ToastUtil.showShort("网络开小差了");
     }
 
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, HomeFragmentInitUserInfoError.INSTANCE);
     }
 
-    static void _lambda$initUserInfo$9(ErrorInfo errorInfo) {
+    static void onInitUserInfoError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    static void _lambda$initMaxBindNum$11(ErrorInfo errorInfo) {
+    static void onInitMaxBindNumError(ErrorInfo errorInfo) {
         ToastUtil.showShort("网络开小差了");
     }
 
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .subscribe(s -> startActivity(BindAccountActivity.class), HomeFragmentQueryUserCanBindError.INSTANCE);
     }
 
-    static void _lambda$queryUserCanBind$15(ErrorInfo errorInfo) {
+    static void onQueryUserCanBindError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
@@ -536,7 +536,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, HomeFragmentCheckUpdateError.INSTANCE);
     }
 
-    static void _lambda$checkUpdate$17(ErrorInfo errorInfo) {
+    static void onCheckUpdateError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 

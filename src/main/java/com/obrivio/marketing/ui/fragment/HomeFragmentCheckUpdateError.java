@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * Shared, stateless INSTANCE, separate from MineFragmentCheckUpdateError, so each fragment's
@@ -15,18 +14,8 @@ public final class HomeFragmentCheckUpdateError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
         // A static call, so nothing from the fragment is captured.
-        HomeFragment._lambda$checkUpdate$17(errorInfo);
+        HomeFragment.onCheckUpdateError(errorInfo);
     }
 }

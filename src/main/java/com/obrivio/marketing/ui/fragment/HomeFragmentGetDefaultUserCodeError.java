@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * Singleton with no state, so reusing INSTANCE avoids creating a handler per getDefaultUserCode
@@ -15,19 +14,9 @@ public final class HomeFragmentGetDefaultUserCodeError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
         // Only the ErrorInfo is passed on, and no fragment instance is available to the static
         // target.
-        HomeFragment._lambda$getDefaultUserCode$1(errorInfo);
+        HomeFragment.onGetDefaultUserCodeError(errorInfo);
     }
 }

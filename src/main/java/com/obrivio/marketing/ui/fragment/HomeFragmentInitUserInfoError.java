@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * Stateless shared handler for HomeFragment initUserInfo failures. Unlike the MineFragment one, it
@@ -15,18 +14,8 @@ public final class HomeFragmentInitUserInfoError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
         // Routes to a static method, so the error is handled without a fragment instance.
-        HomeFragment._lambda$initUserInfo$9(errorInfo);
+        HomeFragment.onInitUserInfoError(errorInfo);
     }
 }

@@ -111,7 +111,7 @@ public class MapFragment extends Fragment {
     /**
      * initData的错误处理, 由MapFragmentInitDataError调用
      */
-    static void _lambda$initData$5(ErrorInfo errorInfo) {
+    static void onInitDataError(ErrorInfo errorInfo) {
         ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 }

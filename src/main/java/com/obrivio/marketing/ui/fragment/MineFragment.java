@@ -198,7 +198,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }, new MineFragmentInitUserInfoError(this));
     }
 
-    void _lambda$initUserInfo$1$MineFragment(ErrorInfo e) {
+    void onInitUserInfoError(ErrorInfo e) {
         ToastUtil.showShort("网络开小差了");
         initLocalInfo();
     }
@@ -440,7 +440,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    static void _lambda$updateHeadImg$5(ErrorInfo e) {
+    static void onUpdateHeadImgError(ErrorInfo e) {
         ToastUtil.showShort("网络开小差了");
     }
 
@@ -529,7 +529,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }, MineFragmentBindWechatError.INSTANCE);
     }
 
-    static void _lambda$bindWechat$7(ErrorInfo e) {
+    static void onBindWechatError(ErrorInfo e) {
         ToastUtil.showShort(e.getErrorMsg());
     }
 
@@ -552,7 +552,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }, MineFragmentCheckUpdateError.INSTANCE);
     }
 
-    static void _lambda$checkUpdate$9(ErrorInfo e) {
+    static void onCheckUpdateError(ErrorInfo e) {
         ToastUtil.showShort("网络开小差了");
     }
 
@@ -702,7 +702,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }, MineFragmentLogOutError.INSTANCE);
     }
 
-    static void _lambda$logOut$14(ErrorInfo e) {
+    static void onLogOutError(ErrorInfo e) {
         ToastUtil.showShort(e.getErrorMsg());
         int errorCode = e.getErrorCode();
         if (errorCode == 2000) {

@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * Not a singleton. Each instance is tied to one MineFragment because onError calls an instance
@@ -19,17 +18,7 @@ public final class MineFragmentInitUserInfoError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
-        this.fragment._lambda$initUserInfo$1$MineFragment(errorInfo);
+        this.fragment.onInitUserInfoError(errorInfo);
     }
 }

@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * Stateless, so one INSTANCE handles every logOut failure.
@@ -14,18 +13,8 @@ public final class MineFragmentLogOutError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
         // The target is static, so this handler keeps no MineFragment reachable.
-        MineFragment._lambda$logOut$14(errorInfo);
+        MineFragment.onLogOutError(errorInfo);
     }
 }

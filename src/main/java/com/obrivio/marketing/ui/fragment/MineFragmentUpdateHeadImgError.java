@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * No state is kept, so the single INSTANCE handles all updateHeadImg errors.
@@ -14,18 +13,8 @@ public final class MineFragmentUpdateHeadImgError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
         // A static call, so the failed head image update is handled without a fragment instance.
-        MineFragment._lambda$updateHeadImg$5(errorInfo);
+        MineFragment.onUpdateHeadImgError(errorInfo);
     }
 }

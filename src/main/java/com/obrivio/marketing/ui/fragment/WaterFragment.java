@@ -196,7 +196,7 @@ public class WaterFragment extends Fragment implements View.OnClickListener {
                 }, WaterFragmentInitDataError.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo errorInfo) {
+    static void onInitDataError(ErrorInfo errorInfo) {
         ToastUtil.showShort("网络开小差了");
     }
 

@@ -2,7 +2,6 @@ package com.obrivio.marketing.ui.fragment;
 
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.http.OnError;
-import com.obrivio.marketing.http.OnError$_CC;
 
 /**
  * No fields, so the single INSTANCE serves all WaterFragment initData failures.
@@ -14,18 +13,8 @@ public final class WaterFragmentInitDataError implements OnError {
     }
 
     @Override
-    public void accept(Object o) throws Throwable {
-        OnError$_CC.$default$accept(this, o);
-    }
-
-    @Override
-    public void accept(Throwable e) throws Exception {
-        OnError$_CC.$default$accept(this, e);
-    }
-
-    @Override
     public final void onError(ErrorInfo errorInfo) throws Exception {
         // A static call, so no fragment instance is captured.
-        WaterFragment._lambda$initData$1(errorInfo);
+        WaterFragment.onInitDataError(errorInfo);
     }
 }

@@ -317,7 +317,7 @@ public class IdentifyTableActivity extends BaseActivity implements View.OnClickL
                 }, new IdentifyTableErrorHandler(this));
     }
 
-    void _lambda$updateImg$4$IdentifyTableActivity(ErrorInfo error) {
+    void onUpdateImgError(ErrorInfo error) {
         ToastUtil.showShort(error.getErrorMsg());
         ivPhoto.setEnabled(true);
     }

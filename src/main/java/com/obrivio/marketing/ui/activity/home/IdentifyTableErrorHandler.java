@@ -17,6 +17,6 @@ public final class IdentifyTableErrorHandler implements OnError {
 
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
-        activity._lambda$updateImg$4$IdentifyTableActivity(errorInfo);
+        activity.onUpdateImgError(errorInfo);
     }
 }

@@ -149,7 +149,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }, new MsgCenterErrorHandler(this));
     }
 
-    void _lambda$initData$3(ErrorInfo error) {
+    void onInitDataError(ErrorInfo error) {
         // pageNo is not changed on error, so the same page is retried.
         ToastUtil.showShort("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86");
         // The header or footer that started this request stops spinning.

@@ -18,6 +18,6 @@ public final class MsgCenterErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        activity._lambda$initData$3(errorInfo);
+        activity.onInitDataError(errorInfo);
     }
 }

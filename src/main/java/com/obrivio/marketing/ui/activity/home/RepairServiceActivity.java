@@ -172,7 +172,7 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         }, RepairServiceInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo error) {
+    static void onInitDataError(ErrorInfo error) {
         ToastUtil.showShort("网络开小差了");
     }
 
@@ -623,7 +623,7 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         }, new RepairServiceSaveErrorHandler(this));
     }
 
-    void _lambda$saveRepair$14$RepairServiceActivity(ErrorInfo error) {
+    void onSaveRepairError(ErrorInfo error) {
         ToastUtil.showShort(error.getErrorMsg());
         tvRepair.setEnabled(true);
     }

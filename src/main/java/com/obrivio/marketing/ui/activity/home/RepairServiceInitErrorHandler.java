@@ -17,6 +17,6 @@ public final class RepairServiceInitErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        RepairServiceActivity._lambda$initData$1(errorInfo);
+        RepairServiceActivity.onInitDataError(errorInfo);
     }
 }

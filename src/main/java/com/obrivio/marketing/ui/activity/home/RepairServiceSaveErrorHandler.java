@@ -18,6 +18,6 @@ public final class RepairServiceSaveErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        activity._lambda$saveRepair$14$RepairServiceActivity(errorInfo);
+        activity.onSaveRepairError(errorInfo);
     }
 }

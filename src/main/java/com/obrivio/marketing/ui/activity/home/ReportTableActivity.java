@@ -298,7 +298,7 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
         },new ReportTableErrorHandler(this));
     }
 
-    void _lambda$reportTableNum$3$ReportTableActivity(ErrorInfo errorInfo) throws Exception {
+    void onReportTableNumError(ErrorInfo errorInfo) throws Exception {
         onReportError(errorInfo);
     }
 

@@ -16,6 +16,6 @@ public final class ReportTableErrorHandler implements OnError {
 
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
-        activity._lambda$reportTableNum$3$ReportTableActivity(errorInfo);
+        activity.onReportTableNumError(errorInfo);
     }
 }

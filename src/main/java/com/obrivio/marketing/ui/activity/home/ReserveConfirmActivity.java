@@ -167,7 +167,7 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
                         ReserveConfirmInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo info) {
+    static void onInitDataError(ErrorInfo info) {
         ToastUtil.showShort(info.getErrorMsg());
     }
 
@@ -366,7 +366,7 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
                 }, new ReserveConfirmErrorHandler(this));
     }
 
-    void _lambda$confirm$5$ReserveConfirmActivity(ErrorInfo info) {
+    void onConfirmError(ErrorInfo info) {
         ToastUtil.showShort(info.getErrorMsg());
         tvConfirm.setEnabled(true);
     }

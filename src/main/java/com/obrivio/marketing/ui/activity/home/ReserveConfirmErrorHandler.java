@@ -17,7 +17,7 @@ public final class ReserveConfirmErrorHandler implements OnError {
 
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
-        activity._lambda$confirm$5$ReserveConfirmActivity(errorInfo);
+        activity.onConfirmError(errorInfo);
 
     }
 }

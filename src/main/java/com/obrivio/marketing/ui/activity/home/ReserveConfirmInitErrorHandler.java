@@ -16,6 +16,6 @@ public final class ReserveConfirmInitErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        ReserveConfirmActivity._lambda$initData$1(errorInfo);
+        ReserveConfirmActivity.onInitDataError(errorInfo);
     }
 }

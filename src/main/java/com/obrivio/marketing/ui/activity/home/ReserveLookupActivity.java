@@ -123,7 +123,7 @@ public class ReserveLookupActivity extends BaseActivity implements View.OnClickL
                         ReserveLookupErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$2(ErrorInfo info) {
+    static void onInitDataError(ErrorInfo info) {
         ToastUtil.showShort(info.getErrorMsg());
     }
 

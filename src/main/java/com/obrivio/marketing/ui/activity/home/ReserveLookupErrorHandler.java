@@ -16,6 +16,6 @@ public final class ReserveLookupErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        ReserveLookupActivity._lambda$initData$2(errorInfo);
+        ReserveLookupActivity.onInitDataError(errorInfo);
     }
 }

@@ -364,7 +364,7 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
                 }, new ScanDialErrorHandler(this, imgFile));
     }
 
-    void _lambda$updateImg$4$ScanDialActivity(File imgFile, ErrorInfo error) {
+    void onUpdateImgError(File imgFile, ErrorInfo error) {
         tvTakeCamera.setEnabled(true);
         showFailMsgTip(imgFile);
     }

@@ -22,6 +22,6 @@ public final class ScanDialErrorHandler implements OnError {
 
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
-        activity._lambda$updateImg$4$ScanDialActivity(file, errorInfo);
+        activity.onUpdateImgError(file, errorInfo);
     }
 }

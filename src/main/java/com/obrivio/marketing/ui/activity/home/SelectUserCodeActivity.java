@@ -146,7 +146,7 @@ public class SelectUserCodeActivity extends BaseActivity implements View.OnClick
                 }, SelectUserCodeErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$2(ErrorInfo error) {
+    static void onInitDataError(ErrorInfo error) {
         ToastUtil.showShort("网络开小差了");
     }
 

@@ -16,6 +16,6 @@ public final class SelectUserCodeErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        SelectUserCodeActivity._lambda$initData$2(errorInfo);
+        SelectUserCodeActivity.onInitDataError(errorInfo);
     }
 }

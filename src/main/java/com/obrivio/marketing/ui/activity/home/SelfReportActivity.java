@@ -111,7 +111,7 @@ public class SelfReportActivity extends BaseActivity implements View.OnClickList
                 }, SelfReportQueryErrorHandler.INSTANCE);
     }
 
-    static void _lambda$queryTable$2(ErrorInfo onError) {
+    static void onQueryTableError(ErrorInfo onError) {
         ToastUtil.showShort(onError.getErrorMsg());
     }
 
@@ -142,7 +142,7 @@ public class SelfReportActivity extends BaseActivity implements View.OnClickList
                 }, SelfReportInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$4(ErrorInfo onError) {
+    static void onInitDataError(ErrorInfo onError) {
         ToastUtil.showShort(onError.getErrorMsg());
     }
 

@@ -17,6 +17,6 @@ public final class SelfReportInitErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        SelfReportActivity._lambda$initData$4(errorInfo);
+        SelfReportActivity.onInitDataError(errorInfo);
     }
 }

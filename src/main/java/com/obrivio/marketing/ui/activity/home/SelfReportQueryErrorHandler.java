@@ -17,6 +17,6 @@ public final class SelfReportQueryErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        SelfReportActivity._lambda$queryTable$2(errorInfo);
+        SelfReportActivity.onQueryTableError(errorInfo);
     }
 }

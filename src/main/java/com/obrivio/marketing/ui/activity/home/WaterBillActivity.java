@@ -134,7 +134,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                 }, WaterBillErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo onError) {
+    static void onInitDataError(ErrorInfo onError) {
         ToastUtil.showShort("网络开小差了");
     }
 

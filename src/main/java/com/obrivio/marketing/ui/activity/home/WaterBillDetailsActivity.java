@@ -183,7 +183,7 @@ public class WaterBillDetailsActivity extends BaseActivity implements View.OnCli
                 }, WaterBillDetailsErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo info) {
+    static void onInitDataError(ErrorInfo info) {
         ToastUtil.showShort("网络开小差了");
     }
 

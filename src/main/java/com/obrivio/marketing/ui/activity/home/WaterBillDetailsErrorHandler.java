@@ -16,6 +16,6 @@ public final class WaterBillDetailsErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        WaterBillDetailsActivity._lambda$initData$1(errorInfo);
+        WaterBillDetailsActivity.onInitDataError(errorInfo);
     }
 }

@@ -16,7 +16,7 @@ public final class WaterBillErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        WaterBillActivity._lambda$initData$1(errorInfo);
+        WaterBillActivity.onInitDataError(errorInfo);
 
     }
 }

@@ -118,7 +118,7 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                 }, WaterFreeInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$2(ErrorInfo info) {
+    static void onInitDataError(ErrorInfo info) {
         ToastUtil.showShort(info.getErrorMsg());
     }
 
@@ -148,7 +148,7 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                 .subscribe(o -> initWeb(o), WaterFreeCommonPayErrorHandler.INSTANCE);
     }
 
-    static void _lambda$commonPay$4(ErrorInfo info) {
+    static void onCommonPayError(ErrorInfo info) {
         ToastUtil.showShort(info.getErrorMsg());
     }
 

@@ -17,6 +17,6 @@ public final class WaterFreeCommonPayErrorHandler implements OnError {
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
 
-        WaterFreeActivity._lambda$commonPay$4(errorInfo);
+        WaterFreeActivity.onCommonPayError(errorInfo);
     }
 }

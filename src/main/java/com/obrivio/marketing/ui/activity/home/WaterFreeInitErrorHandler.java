@@ -16,7 +16,7 @@ public final class WaterFreeInitErrorHandler implements OnError {
 
     @Override
     public void onError(ErrorInfo errorInfo) throws Exception {
-        WaterFreeActivity._lambda$initData$2(errorInfo);
+        WaterFreeActivity.onInitDataError(errorInfo);
 
 
     }

@@ -202,7 +202,7 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
                 }, MonthBillInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo error) {
+    static void onInitDataError(ErrorInfo error) {
         ToastUtil.showShort(error.getErrorMsg());
     }
 
@@ -301,7 +301,7 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
                 }, MonthBillQueryErrorHandler.INSTANCE);
     }
 
-    static void _lambda$queryMonthBillData$4(ErrorInfo error) {
+    static void onQueryMonthBillDataError(ErrorInfo error) {
         ToastUtil.showShort("网络开小差了");
     }
 

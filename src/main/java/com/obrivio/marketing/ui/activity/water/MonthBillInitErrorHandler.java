@@ -19,6 +19,6 @@ public final class MonthBillInitErrorHandler implements OnError {
      */
     @Override
     public final void onError(ErrorInfo error) throws Exception {
-        MonthBillActivity._lambda$initData$1(error);
+        MonthBillActivity.onInitDataError(error);
     }
 }

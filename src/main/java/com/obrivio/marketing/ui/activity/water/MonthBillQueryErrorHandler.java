@@ -19,6 +19,6 @@ public final class MonthBillQueryErrorHandler implements OnError {
      */
     @Override
     public final void onError(ErrorInfo error) throws Exception {
-        MonthBillActivity._lambda$queryMonthBillData$4(error);
+        MonthBillActivity.onQueryMonthBillDataError(error);
     }
 }

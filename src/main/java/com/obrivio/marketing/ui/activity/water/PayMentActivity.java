@@ -136,7 +136,7 @@ public class PayMentActivity extends BaseActivity implements View.OnClickListene
                 }, PayMentInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo error) {
+    static void onInitDataError(ErrorInfo error) {
         // Any failure gives the same short toast and leaves both views unchanged.
         ToastUtil.showShort("网络开小差了");
     }

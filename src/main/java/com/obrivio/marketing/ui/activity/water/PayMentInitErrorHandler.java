@@ -19,6 +19,6 @@ public final class PayMentInitErrorHandler implements OnError {
      */
     @Override
     public final void onError(ErrorInfo error) throws Exception {
-        PayMentActivity._lambda$initData$1(error);
+        PayMentActivity.onInitDataError(error);
     }
 }

@@ -164,7 +164,7 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
                 }, YearBillInitErrorHandler.INSTANCE);
     }
 
-    static void _lambda$initData$1(ErrorInfo error) {
+    static void onInitDataError(ErrorInfo error) {
         ToastUtil.showShort("网络开小差了");
     }
 
@@ -250,7 +250,7 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
                 }, YearBillQueryErrorHandler.INSTANCE);
     }
 
-    static void _lambda$queryYearBillData$4(ErrorInfo error) {
+    static void onQueryYearBillDataError(ErrorInfo error) {
         ToastUtil.showShort("网络开小差了");
     }
 

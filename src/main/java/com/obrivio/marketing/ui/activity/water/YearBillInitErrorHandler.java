@@ -19,6 +19,6 @@ public final class YearBillInitErrorHandler implements OnError {
      */
     @Override
     public final void onError(ErrorInfo error) throws Exception {
-        YearBillActivity._lambda$initData$1(error);
+        YearBillActivity.onInitDataError(error);
     }
 }

@@ -19,6 +19,6 @@ public final class YearBillQueryErrorHandler implements OnError {
      */
     @Override
     public final void onError(ErrorInfo error) throws Exception {
-        YearBillActivity._lambda$queryYearBillData$4(error);
+        YearBillActivity.onQueryYearBillDataError(error);
     }
 }
