@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (GUIDE.md "The server stand-in"): a small HTTP server on 127.0.0.1 that serves
+ * Stand-in for the app's backend: a small HTTP server on 127.0.0.1 that serves
  * every UrlConst path the app calls, with in-memory data seeded at start. It reads the request (query, form,
  * JSON or multipart), finds the user by header "token" (else parameter "token"), checks "sign" when the request
  * carries one, and answers {"code":0,"msg":"...","data":...}; data of the calls the app decrypts is encrypted
