@@ -53,8 +53,8 @@ public class ProgressUtil {
      */
     private static Dialog createFrameDialog(Context context, String loaddingText) {
         View view = LayoutInflater.from(context).inflate(R.layout.frame_style_dialog, null);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_frame_dialog);
-        TextView textProgress = (TextView) view.findViewById(R.id.tv_frame);
+        LinearLayout linearLayout = view.findViewById(R.id.ll_frame_dialog);
+        TextView textProgress = view.findViewById(R.id.tv_frame);
 
         // 加载文本信息
         if (loaddingText != null) {
