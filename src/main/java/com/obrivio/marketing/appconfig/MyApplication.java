@@ -136,8 +136,7 @@ public class MyApplication extends Application {
      * Gives 32 hex characters, a random UUID with its four hyphens removed.
      */
     public static String getUUID() {
-        String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-        return uuid;
+        return UUID.randomUUID().toString().replaceAll("-", "");
     }
 
     /**
