@@ -25,8 +25,8 @@ public class ResultParse {
     public static String parseData(String encryptDatas) {
         // Requires a stored secret_key of at least 16 characters; only its first 16 are used as
         // the key.
-        String mediaKey = SpUtil.getSharedStringData(MyApplication.getAppContext(), "secret_key");
-        String deData = EncryptUtils.decryptByAES128(encryptDatas, mediaKey.substring(0, 16), "cooptec");
+        String secretKey = SpUtil.getSharedStringData(MyApplication.getAppContext(), "secret_key");
+        String deData = EncryptUtils.decryptByAES128(encryptDatas, secretKey.substring(0, 16), "cooptec");
 
         // An empty, blank or literal "null" result all become an empty string.
         if (deData == null || deData.equals("") || deData.equals("null") || StringUtil.isEmpty(deData)) {
@@ -48,8 +48,8 @@ public class ResultParse {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String encryptDatasStr = jsonObject.getString("data");
-            String mediaKey = SpUtil.getSharedStringData(MyApplication.getAppContext(), "secret_key");
-            String datasStr = EncryptUtils.decryptByAES(encryptDatasStr, mediaKey.substring(0, 16), "cooptec");
+            String secretKey = SpUtil.getSharedStringData(MyApplication.getAppContext(), "secret_key");
+            String datasStr = EncryptUtils.decryptByAES(encryptDatasStr, secretKey.substring(0, 16), "cooptec");
             if (datasStr == null || datasStr.equals("") || datasStr.equals("null") || StringUtil.isEmpty(datasStr)) {
                 // With org.json, putting a null value removes the data key rather than storing
                 // JSON null.

@@ -75,11 +75,11 @@ public class WatermarkUtil {
                     true    // 是否回收原图（当原图不再使用的时候）
             );
 
-            File id = new File(absolutePath);
+            File file = new File(absolutePath);
             // Compressed in memory first, so the photo file is rewritten only once the JPEG is whole.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            try (FileOutputStream fos = new FileOutputStream(id)) {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bos.toByteArray());
             }
             // The counter advances only after the file has been written, so a failed save reuses
