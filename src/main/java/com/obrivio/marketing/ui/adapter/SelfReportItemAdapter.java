@@ -98,11 +98,11 @@ public class SelfReportItemAdapter extends RecyclerView.Adapter<SelfReportItemAd
 
         public MyHolder(View itemView) {
             super(itemView);
-            tvDefault = (TextView) itemView.findViewById(R.id.tv_default);
-            tvUserCode = (TextView) itemView.findViewById(R.id.tv_user_code);
-            tvTag = (TextView) itemView.findViewById(R.id.tv_tag);
-            tvAdress = (TextView) itemView.findViewById(R.id.tv_adress);
-            ivRightArrow = (ImageView) itemView.findViewById(R.id.iv_right_arrow);
+            tvDefault = itemView.findViewById(R.id.tv_default);
+            tvUserCode = itemView.findViewById(R.id.tv_user_code);
+            tvTag = itemView.findViewById(R.id.tv_tag);
+            tvAdress = itemView.findViewById(R.id.tv_adress);
+            ivRightArrow = itemView.findViewById(R.id.iv_right_arrow);
         }
     }
 

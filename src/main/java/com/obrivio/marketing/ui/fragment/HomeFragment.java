@@ -101,34 +101,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        tvHouseNum = (TextView) view.findViewById(R.id.tv_house_num);
-        tvBillNum = (TextView) view.findViewById(R.id.tv_bill_num);
-        tvUnreadNum = (TextView) view.findViewById(R.id.tv_unread_num);
-        tvUnreadNumAdd = (TextView) view.findViewById(R.id.tv_unread_num_add);
-        tvMsgOne = (TextView) view.findViewById(R.id.tv_msg_one);
-        tvMsgTwo = (TextView) view.findViewById(R.id.tv_msg_two);
-        tvMsgThree = (TextView) view.findViewById(R.id.tv_msg_three);
-        llNoData = (LinearLayout) view.findViewById(R.id.ll_no_data);
+        tvHouseNum = view.findViewById(R.id.tv_house_num);
+        tvBillNum = view.findViewById(R.id.tv_bill_num);
+        tvUnreadNum = view.findViewById(R.id.tv_unread_num);
+        tvUnreadNumAdd = view.findViewById(R.id.tv_unread_num_add);
+        tvMsgOne = view.findViewById(R.id.tv_msg_one);
+        tvMsgTwo = view.findViewById(R.id.tv_msg_two);
+        tvMsgThree = view.findViewById(R.id.tv_msg_three);
+        llNoData = view.findViewById(R.id.ll_no_data);
 
-        TextView tvMsgMore = (TextView) view.findViewById(R.id.tv_msg_more);
-        LinearLayout llBindNum = (LinearLayout) view.findViewById(R.id.ll_bind_num);
-        LinearLayout llBillNum = (LinearLayout) view.findViewById(R.id.ll_bill_num);
-        LinearLayout llMsgCenter = (LinearLayout) view.findViewById(R.id.ll_msg_center);
-        LinearLayout llWaterFree = (LinearLayout) view.findViewById(R.id.ll_water_free);
-        LinearLayout llReserveLookup = (LinearLayout) view.findViewById(R.id.ll_reserve_lookup);
-        LinearLayout llSelfReport = (LinearLayout) view.findViewById(R.id.ll_self_report);
-        LinearLayout llBindAccount = (LinearLayout) view.findViewById(R.id.ll_bind_account);
-        ImageView ivElectronInvoice = (ImageView) view.findViewById(R.id.iv_electron_invoice);
-        ImageView ivUserTransfer = (ImageView) view.findViewById(R.id.iv_user_transfer);
-        ImageView ivQueryWater = (ImageView) view.findViewById(R.id.iv_query_water);
-        LinearLayout llPayment = (LinearLayout) view.findViewById(R.id.ll_payment);
-        LinearLayout llMonthBill = (LinearLayout) view.findViewById(R.id.ll_month_bill);
-        LinearLayout llYearBill = (LinearLayout) view.findViewById(R.id.ll_year_bill);
-        LinearLayout llWaterAnalyze = (LinearLayout) view.findViewById(R.id.ll_water_analyze);
-        LinearLayout llWaterRadar = (LinearLayout) view.findViewById(R.id.ll_water_radar);
-        llMsgOne = (LinearLayout) view.findViewById(R.id.ll_msg_one);
-        llMsgTwo = (LinearLayout) view.findViewById(R.id.ll_msg_two);
-        llMsgThree = (LinearLayout) view.findViewById(R.id.ll_msg_three);
+        TextView tvMsgMore = view.findViewById(R.id.tv_msg_more);
+        LinearLayout llBindNum = view.findViewById(R.id.ll_bind_num);
+        LinearLayout llBillNum = view.findViewById(R.id.ll_bill_num);
+        LinearLayout llMsgCenter = view.findViewById(R.id.ll_msg_center);
+        LinearLayout llWaterFree = view.findViewById(R.id.ll_water_free);
+        LinearLayout llReserveLookup = view.findViewById(R.id.ll_reserve_lookup);
+        LinearLayout llSelfReport = view.findViewById(R.id.ll_self_report);
+        LinearLayout llBindAccount = view.findViewById(R.id.ll_bind_account);
+        ImageView ivElectronInvoice = view.findViewById(R.id.iv_electron_invoice);
+        ImageView ivUserTransfer = view.findViewById(R.id.iv_user_transfer);
+        ImageView ivQueryWater = view.findViewById(R.id.iv_query_water);
+        LinearLayout llPayment = view.findViewById(R.id.ll_payment);
+        LinearLayout llMonthBill = view.findViewById(R.id.ll_month_bill);
+        LinearLayout llYearBill = view.findViewById(R.id.ll_year_bill);
+        LinearLayout llWaterAnalyze = view.findViewById(R.id.ll_water_analyze);
+        LinearLayout llWaterRadar = view.findViewById(R.id.ll_water_radar);
+        llMsgOne = view.findViewById(R.id.ll_msg_one);
+        llMsgTwo = view.findViewById(R.id.ll_msg_two);
+        llMsgThree = view.findViewById(R.id.ll_msg_three);
 
 
         llBindNum.setOnClickListener(this);
@@ -566,9 +566,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .builder()
                 .showAtLocation(R.layout.fragment_mine, Gravity.CENTER, 0, 0);
 
-        LinearLayout llTop = (LinearLayout) customPopupWindow.getItemView(R.id.ll_empty);
-        TextView tvMsgContent = (TextView) customPopupWindow.getItemView(R.id.tv_update_content);
-        TextView tvUpdateNow = (TextView) customPopupWindow.getItemView(R.id.tv_update_now);
+        LinearLayout llTop = customPopupWindow.getItemView(R.id.ll_empty);
+        TextView tvMsgContent = customPopupWindow.getItemView(R.id.tv_update_content);
+        TextView tvUpdateNow = customPopupWindow.getItemView(R.id.tv_update_now);
 
         llTop.setOnClickListener(v -> {
             if (updateOption == 2) {

@@ -585,9 +585,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .setOutSideCancel(true)
                 .builder()
                 .showAtLocation(R.layout.fragment_mine, Gravity.CENTER, 0, 0);
-        LinearLayout llBackGround = (LinearLayout) popupWindow.getItemView(R.id.ll_empty);
-        TextView tvUpdateContent = (TextView) popupWindow.getItemView(R.id.tv_update_content);
-        TextView tvUpdateNow = (TextView) popupWindow.getItemView(R.id.tv_update_now);
+        LinearLayout llBackGround = popupWindow.getItemView(R.id.ll_empty);
+        TextView tvUpdateContent = popupWindow.getItemView(R.id.tv_update_content);
+        TextView tvUpdateNow = popupWindow.getItemView(R.id.tv_update_now);
         llBackGround.setOnClickListener(v -> {
             if (forceState == 2) {
                 popupWindow.dismiss();
