@@ -44,8 +44,7 @@ public class PayMentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_pay_ment_item, parent, false);
-        ItemHolder itemHolder = new ItemHolder(inflate);
-        return itemHolder;
+        return new ItemHolder(inflate);
     }
 
     @Override

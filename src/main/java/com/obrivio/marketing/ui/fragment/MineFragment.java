@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.flyco.dialog.widget.ActionSheetDialog;
 import com.flyco.dialog.widget.NormalDialog;
@@ -623,8 +622,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 } else {
                     boolean isDownload = SpUtil.getSharedBooleanData(getActivity(), "apk_download");
                     if (!isDownload) {
-                        FragmentActivity activity = getActivity();
-                        new DownloadUtils(activity, fullPath, apkName);
+                        new DownloadUtils(getActivity(), fullPath, apkName);
                         SpUtil.setSharedBooleanData(MyApplication.getAppContext(), "apk_download", true);
                     }
                 }
@@ -636,8 +634,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             } else {
                 boolean isDownload = SpUtil.getSharedBooleanData(getActivity(), "apk_download");
                 if (!isDownload) {
-                    FragmentActivity activity = getActivity();
-                    new DownloadUtils(activity, fullPath, apkName);
+                    new DownloadUtils(getActivity(), fullPath, apkName);
                     SpUtil.setSharedBooleanData(MyApplication.getAppContext(), "apk_download", true);
                 }
             }
