@@ -30,6 +30,7 @@ import com.nanchen.compresshelper.StringUtil;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.MyApplication;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.domain.BizNum;
 import com.obrivio.marketing.domain.CheckVersion;
@@ -514,7 +515,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message msg) {
-        if (msg.what == 2) {
+        if (msg.what == MsgConst.BIND_ACCOUNT_COMPLETE) {
             getBizNum();
             initMaxBindNum();
         }

@@ -38,6 +38,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.MyApplication;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.domain.CheckVersion;
 import com.obrivio.marketing.domain.LoginBean;
@@ -466,7 +467,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {
-        if (message.what == 1) {
+        if (message.what == MsgConst.WECHAT_LOGIN) {
             String wechatCode = String.valueOf(message.obj);
             bindWechat(wechatCode);
         }
@@ -651,7 +652,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         setPermission(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File apkFile = new File(filePath);
             //参数2 清单文件中provider节点里面的authorities ; 参数3  共享的文件
             Uri contentUri = FileProvider.getUriForFile(Objects.requireNonNull(getActivity()), "com.obrivio.marketing.fileprovider", apkFile);
@@ -694,7 +695,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
-                    EventBusUtils.sendMsg(3);
+                    EventBusUtils.sendMsg(MsgConst.LOGIN_OUT);
                     ToastUtil.showShort("退出成功");
                 }, MineFragmentLogOutError.INSTANCE);
     }
@@ -703,7 +704,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         ToastUtil.showShort(e.getErrorMsg());
         int errorCode = e.getErrorCode();
         if (errorCode == 2000) {
-            EventBusUtils.sendMsg(3);
+            EventBusUtils.sendMsg(MsgConst.LOGIN_OUT);
         }
     }
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.http.ErrorInfo;
 import com.obrivio.marketing.ui.activity.WebActivity;
@@ -361,22 +362,22 @@ public class WaterFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {
-        if (message.what == 2) {
+        if (message.what == MsgConst.BIND_ACCOUNT_COMPLETE) {
             initData();
-        } else if (message.what == 4) {
+        } else if (message.what == MsgConst.ACCOUNT_SORT) {
             initData();
-        } else if (message.what == 5) {
+        } else if (message.what == MsgConst.ACCOUNT_UNBIND) {
             unBindId = (String) message.obj;
             initData();
-        } else if (message.what == 6) {
+        } else if (message.what == MsgConst.EDIT_TAG) {
             Bundle data = message.getData();
             editId = data.getString("id");
             tagId = data.getString("tagId");
             tagName = data.getString("tagName");
             initData();
-        } else if (message.what == 7) {
+        } else if (message.what == MsgConst.EDIT_IS_DEFAULT) {
             initData();
-        } else if (message.what == 8) {
+        } else if (message.what == MsgConst.EDIT_TAG_MANAGE) {
             initData();
         }
     }
