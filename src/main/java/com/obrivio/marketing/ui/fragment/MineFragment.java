@@ -205,8 +205,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private void initLocalInfo() {
         String headImgUrl = SpUtil.getSharedStringData(getActivity(), "headimg_url");
-        String userMobile = SpUtil.getSharedStringData(getActivity(), "nick_name");
-        String userName = SpUtil.getSharedStringData(getActivity(), "user_mobile");
+        String userName = SpUtil.getSharedStringData(getActivity(), "nick_name");
+        String userMobile = SpUtil.getSharedStringData(getActivity(), "user_mobile");
         int mobileBind = SpUtil.getSharedIntData(getActivity(), "mobile_bind");
         int realNameAuthc = SpUtil.getSharedIntData(getActivity(), "real_name_authc");
         int wechatBind = SpUtil.getSharedIntData(getActivity(), "wechat_bind");
@@ -215,12 +215,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(headImgUrl)) {
             GlideUtils.roundImg(getActivity(), headImgUrl, 15, ivPerson, R.mipmap.icon_person_mine_top, R.mipmap.icon_person_mine_top);
         }
-        if (!TextUtils.isEmpty(userMobile)) {
-            tvUserName.setText(userMobile);
-        }
         if (!TextUtils.isEmpty(userName)) {
-            if (userName.length() == 11) {
-                String userPhoneStr = userName.substring(0, 3) + "****" + userName.substring(7);
+            tvUserName.setText(userName);
+        }
+        if (!TextUtils.isEmpty(userMobile)) {
+            if (userMobile.length() == 11) {
+                String userPhoneStr = userMobile.substring(0, 3) + "****" + userMobile.substring(7);
                 tvUserPhone.setText(userPhoneStr);
                 tvUserPhone.setVisibility(View.VISIBLE);
             }
