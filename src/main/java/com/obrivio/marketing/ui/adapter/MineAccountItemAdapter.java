@@ -38,7 +38,7 @@ public class MineAccountItemAdapter extends RecyclerView.Adapter<MineAccountItem
     }
 
     public void moveData(ArrayList<MineAccountItem> accountItemArrayList) {
-        mData = mData;
+        mData = accountItemArrayList;
         notifyDataSetChanged();
     }
 
