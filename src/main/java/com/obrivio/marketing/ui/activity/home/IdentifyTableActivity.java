@@ -77,19 +77,19 @@ public class IdentifyTableActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initId() {
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_left_back);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_name);
-        tvTip = (TextView) findViewById(R.id.tv_tip);
-        ivPhoto = (ImageView) findViewById(R.id.iv_photo);
-        TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        ImageView ivBack = findViewById(R.id.iv_left_back);
+        TextView tvTitle = findViewById(R.id.tv_title_name);
+        tvTip = findViewById(R.id.tv_tip);
+        ivPhoto = findViewById(R.id.iv_photo);
+        TextView tvConfirm = findViewById(R.id.tv_confirm);
 
-        rlTableNum = (RelativeLayout) findViewById(R.id.rl_table_num);
-        etTableNumber = (EditText) findViewById(R.id.et_table_number);
-        tvNum1 = (TextView) findViewById(R.id.tv_num_1);
-        tvNum2 = (TextView) findViewById(R.id.tv_num_2);
-        tvNum3 = (TextView) findViewById(R.id.tv_num_3);
-        tvNum4 = (TextView) findViewById(R.id.tv_num_4);
-        tvNum5 = (TextView) findViewById(R.id.tv_num_5);
+        rlTableNum = findViewById(R.id.rl_table_num);
+        etTableNumber = findViewById(R.id.et_table_number);
+        tvNum1 = findViewById(R.id.tv_num_1);
+        tvNum2 = findViewById(R.id.tv_num_2);
+        tvNum3 = findViewById(R.id.tv_num_3);
+        tvNum4 = findViewById(R.id.tv_num_4);
+        tvNum5 = findViewById(R.id.tv_num_5);
 
         tvTitle.setText(R.string.text_title_identify_table);
 

@@ -165,7 +165,7 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this)).subscribe(response -> {
             String data = ResultParse.parseData(response);
-            RepairDict repairDict = (RepairDict) GsonUtil.fromJson(data, RepairDict.class);
+            RepairDict repairDict = GsonUtil.fromJson(data, RepairDict.class);
             List<RepairDict.ContentsBean> contents = repairDict.getContents();
             List<RepairDict.AreasBean> areas = repairDict.getAreas();
             this.filterData(contents, areas);

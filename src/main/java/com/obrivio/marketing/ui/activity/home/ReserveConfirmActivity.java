@@ -74,19 +74,19 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
 
 
     private void initId() {
-        ImageView iv_left_back = (ImageView) findViewById(R.id.iv_left_back);
-        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        RelativeLayout rlDate = (RelativeLayout) findViewById(R.id.rl_date);
-        RelativeLayout rlTime = (RelativeLayout) findViewById(R.id.rl_time);
-        tvUserCode = (TextView) findViewById(R.id.tv_user_code);
-        tvTag = (TextView) findViewById(R.id.tv_tag);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvDefault = (TextView) findViewById(R.id.tv_default);
-        etContactPerson = (EditText) findViewById(R.id.et_contact_person);
-        etContactMobile = (EditText) findViewById(R.id.et_contact_mobile);
+        ImageView iv_left_back = findViewById(R.id.iv_left_back);
+        TextView tv_title_name = findViewById(R.id.tv_title_name);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        RelativeLayout rlDate = findViewById(R.id.rl_date);
+        RelativeLayout rlTime = findViewById(R.id.rl_time);
+        tvUserCode = findViewById(R.id.tv_user_code);
+        tvTag = findViewById(R.id.tv_tag);
+        tvAddress = findViewById(R.id.tv_address);
+        tvDate = findViewById(R.id.tv_date);
+        tvTime = findViewById(R.id.tv_time);
+        tvDefault = findViewById(R.id.tv_default);
+        etContactPerson = findViewById(R.id.et_contact_person);
+        etContactMobile = findViewById(R.id.et_contact_mobile);
         tv_title_name.setText("预约确认");
 
         iv_left_back.setOnClickListener(this);

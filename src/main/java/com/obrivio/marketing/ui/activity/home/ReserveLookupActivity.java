@@ -63,10 +63,10 @@ public class ReserveLookupActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initId() {
-        ImageView iv_left_back = (ImageView) findViewById(R.id.iv_left_back);
-        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        llNoData = (LinearLayout) findViewById(R.id.ll_no_data);
+        ImageView iv_left_back = findViewById(R.id.iv_left_back);
+        TextView tv_title_name = findViewById(R.id.tv_title_name);
+        recyclerView = findViewById(R.id.recycler_view);
+        llNoData = findViewById(R.id.ll_no_data);
 
         tv_title_name.setText(R.string.text_reserve_look_up);
 

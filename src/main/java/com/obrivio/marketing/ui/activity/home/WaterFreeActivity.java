@@ -78,7 +78,7 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
         WaterFreeItemAdapter adapter = new WaterFreeItemAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((view, position, datas) -> {
-            WaterFreeItem item = (WaterFreeItem) datas.get(position);
+            WaterFreeItem item = datas.get(position);
             String itemJson = GsonUtil.toJson(item);
             Intent intent = new Intent(this, WaterBillActivity.class);
             intent.putExtra("itemJson", itemJson);
