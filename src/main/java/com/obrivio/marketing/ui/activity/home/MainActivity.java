@@ -26,6 +26,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.permissionx.guolindev.PermissionX;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.AppManager;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.ui.activity.login.WechatLoginActivity;
 import com.obrivio.marketing.ui.fragment.HomeFragment;
 import com.obrivio.marketing.ui.fragment.MapFragment;
@@ -186,12 +187,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only what == 3 acts: stored data is cleared, and the login screen is started before all
+     * Only LOGIN_OUT acts: stored data is cleared, and the login screen is started before all
      * activities finish, so the app still has a screen to show.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message msg) {
-        if (3 == msg.what) {
+        if (MsgConst.LOGIN_OUT == msg.what) {
             LogoutUtil.removeDatas(this);
             Intent intent = new Intent(this, WechatLoginActivity.class);
             startActivity(intent);

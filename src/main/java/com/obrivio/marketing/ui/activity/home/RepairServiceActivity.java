@@ -45,6 +45,7 @@ import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.RepairArea;
@@ -619,7 +620,7 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
 
             handler = new MyHandler(this);
             // 延时关闭页面
-            handler.sendEmptyMessageDelayed(10002, 2500);
+            handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY, 2500);
         }, new RepairServiceSaveErrorHandler(this));
     }
 
@@ -630,7 +631,7 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Holds the activity weakly. finish() is called only if the activity still exists when message
-     * 10002 arrives.
+     * FINISH_DELAY arrives.
      */
     private static class MyHandler extends Handler {
         private WeakReference<RepairServiceActivity> weakReference;
@@ -642,7 +643,7 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10002) {
+            if (msg.what == FlagConst.FINISH_DELAY) {
                 RepairServiceActivity activity = weakReference.get();
                 if (activity != null) {
                     activity.finish();

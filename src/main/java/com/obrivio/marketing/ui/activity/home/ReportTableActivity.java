@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.AppManager;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MeterBean;
@@ -294,7 +295,7 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
                     handler = new MyHandler(ReportTableActivity.this);
                     // The 2500 ms delay lets the 1000 ms success toast be seen before leaving the
                     // screen.
-                    handler.sendEmptyMessageDelayed(10002,2500);
+                    handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY,2500);
         },new ReportTableErrorHandler(this));
     }
 
@@ -333,10 +334,10 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10002) {
+            if (msg.what == FlagConst.FINISH_DELAY) {
                 // If the activity has already been collected, the message does nothing.
                 if (weakReference.get() != null) {
-                    // Message 10002 returns the stack to SelfReportActivity.
+                    // Message FINISH_DELAY returns the stack to SelfReportActivity.
                     AppManager.getAppManager().returnToActivity(SelfReportActivity.class);
                 }
             }

@@ -16,6 +16,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.DateConfig;
@@ -362,7 +363,7 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
                     ToastUtil.show("预约已提交",1000);
                     // Closes the screen 2500 ms later, so the 1000 ms toast can be seen first.
                     handler = new MyHandler(this);
-                    handler.sendEmptyMessageDelayed(10002,2500);
+                    handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY,2500);
                 }, new ReserveConfirmErrorHandler(this));
     }
 
@@ -384,7 +385,7 @@ public class ReserveConfirmActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10002:
+                case FlagConst.FINISH_DELAY:
                     ReserveConfirmActivity activity = weakReference.get();
                     if (activity != null) {
                         activity.finish();
