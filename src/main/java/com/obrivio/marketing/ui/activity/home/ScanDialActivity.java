@@ -159,9 +159,9 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
         try {
             Camera.Parameters params = camera.getParameters();
             //获取屏幕大小的分辨率
-            Display default1 = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
-            default1.getSize(point);
+            display.getSize(point);
             //创建相机分辨率
             Point cameraResolution = CameraUtils.findBestPreviewSizeValue(params, point);
 

@@ -111,8 +111,8 @@ public class SelfReportActivity extends BaseActivity implements View.OnClickList
                 }, SelfReportQueryErrorHandler.INSTANCE);
     }
 
-    static void onQueryTableError(ErrorInfo onError) {
-        ToastUtil.showShort(onError.getErrorMsg());
+    static void onQueryTableError(ErrorInfo error) {
+        ToastUtil.showShort(error.getErrorMsg());
     }
 
     private void initData() {
@@ -142,8 +142,8 @@ public class SelfReportActivity extends BaseActivity implements View.OnClickList
                 }, SelfReportInitErrorHandler.INSTANCE);
     }
 
-    static void onInitDataError(ErrorInfo onError) {
-        ToastUtil.showShort(onError.getErrorMsg());
+    static void onInitDataError(ErrorInfo error) {
+        ToastUtil.showShort(error.getErrorMsg());
     }
 
     /**

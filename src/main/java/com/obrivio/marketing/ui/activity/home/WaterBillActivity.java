@@ -134,7 +134,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                 }, WaterBillErrorHandler.INSTANCE);
     }
 
-    static void onInitDataError(ErrorInfo onError) {
+    static void onInitDataError(ErrorInfo error) {
         ToastUtil.showShort("网络开小差了");
     }
 
