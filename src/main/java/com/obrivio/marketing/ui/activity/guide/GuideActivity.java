@@ -55,8 +55,8 @@ public class GuideActivity extends AppCompatActivity {
     }
 
     private void initId() {
-        vpGuide = (ViewPager) findViewById(R.id.vp_guide);
-        ivEntryApp = (ImageView) findViewById(R.id.iv_entry_app);
+        vpGuide = findViewById(R.id.vp_guide);
+        ivEntryApp = findViewById(R.id.iv_entry_app);
     }
 
     private void initVpListener() {

@@ -73,15 +73,15 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initId() {
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_left_back);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_name);
-        tvEditSort = (TextView) findViewById(R.id.tv_edit_sort);
-        tvItemNum = (TextView) findViewById(R.id.tv_item_num);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        llNoData = (LinearLayout) findViewById(R.id.ll_no_data);
-        llAddAccount = (LinearLayout) findViewById(R.id.ll_add_account);
-        llEditSort = (LinearLayout) findViewById(R.id.ll_edit_sort);
-        tvSaveEdit = (TextView) findViewById(R.id.tv_save_edit);
+        ImageView ivBack = findViewById(R.id.iv_left_back);
+        TextView tvTitle = findViewById(R.id.tv_title_name);
+        tvEditSort = findViewById(R.id.tv_edit_sort);
+        tvItemNum = findViewById(R.id.tv_item_num);
+        recyclerView = findViewById(R.id.recycler_view);
+        llNoData = findViewById(R.id.ll_no_data);
+        llAddAccount = findViewById(R.id.ll_add_account);
+        llEditSort = findViewById(R.id.ll_edit_sort);
+        tvSaveEdit = findViewById(R.id.tv_save_edit);
 
         tvTitle.setText("我的户号");
 

@@ -56,13 +56,13 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initId() {
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_left_back);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_name);
-        tbPayment = (ToggleButton) findViewById(R.id.tb_payment);
-        tbMonthBill = (ToggleButton) findViewById(R.id.tb_month_bill);
-        tbYearBill = (ToggleButton) findViewById(R.id.tb_year_bill);
-        tbPaySuccess = (ToggleButton) findViewById(R.id.tb_pay_success);
-        tbOther = (ToggleButton) findViewById(R.id.tb_other);
+        ImageView ivBack = findViewById(R.id.iv_left_back);
+        TextView tvTitle = findViewById(R.id.tv_title_name);
+        tbPayment = findViewById(R.id.tb_payment);
+        tbMonthBill = findViewById(R.id.tb_month_bill);
+        tbYearBill = findViewById(R.id.tb_year_bill);
+        tbPaySuccess = findViewById(R.id.tb_pay_success);
+        tbOther = findViewById(R.id.tb_other);
 
         tvTitle.setText("消息提醒设置");
 
