@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.util.EventBusUtils;
 
 /**
@@ -47,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         // Cancelled or denied authorization sends nothing; the waiting screen stays as it is.
         if (baseResp instanceof SendAuth.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-            EventBusUtils.sendMsg(1, ((SendAuth.Resp) baseResp).code);
+            EventBusUtils.sendMsg(MsgConst.WECHAT_LOGIN, ((SendAuth.Resp) baseResp).code);
         }
         finish();
     }

@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.AppManager;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
@@ -188,7 +189,7 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(Message msg) {
         // Only what == 1 carries a code in obj. Other message types on the bus are ignored here. A
         // null obj would be sent as the string "null".
-        if (msg.what == 1) {
+        if (msg.what == MsgConst.WECHAT_LOGIN) {
             loginByCode(String.valueOf(msg.obj));
         }
     }

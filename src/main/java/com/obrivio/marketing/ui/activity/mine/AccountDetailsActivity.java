@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.flyco.dialog.widget.NormalDialog;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MineAccountItem;
@@ -151,7 +152,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     bundle.putInt("isDefault",i);
                     // Broadcasts message 7 with the id and the new isDefault value to other
                     // subscribers.
-                    EventBusUtils.sendMsg(7,bundle);
+                    EventBusUtils.sendMsg(MsgConst.EDIT_IS_DEFAULT,bundle);
                 },(OnError) AccountDetailsActivity::editDefaultUserCodeError);
     }
 
@@ -267,9 +268,9 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
                     // 解绑成功
-                    EventBusUtils.sendMsg(2);
+                    EventBusUtils.sendMsg(MsgConst.BIND_ACCOUNT_COMPLETE);
                     // Message 2 is sent with no data, message 5 carries the unbound id.
-                    EventBusUtils.sendMsg(5,id);
+                    EventBusUtils.sendMsg(MsgConst.ACCOUNT_UNBIND,id);
                     ToastUtil.show("解绑成功",1000);
                     // 倒数 finish
                     handler = new MyHandler(this);
@@ -299,7 +300,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     public void onEvent(Message message) {
         // Only message 6 is handled. Both the view and item are updated, so later toJson calls and
         // the tag editor see the new tag.
-        if (message.what == 6) {
+        if (message.what == MsgConst.EDIT_TAG) {
             Bundle bundle = message.getData();
             String tagName = bundle.getString("tagName");
             String tagId = bundle.getString("tagId");

@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.luozm.captcha.Captcha;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.AccountTag;
@@ -491,7 +492,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
                 .subscribe(bindSuc -> {
-                    EventBusUtils.sendMsg(2);
+                    EventBusUtils.sendMsg(MsgConst.BIND_ACCOUNT_COMPLETE);
                     showSuccessDialog();
                 }, (OnError) throwable -> {
                     LogUtil.e(UrlConst.USER_CODE_BIND_INFOS_BIND, throwable.getErrorCode() + "：" + throwable.getErrorMsg());

@@ -13,6 +13,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.AccountTag;
@@ -181,7 +182,7 @@ public class EditTagActivity extends BaseActivity implements View.OnClickListene
                     bundle.putString("tagName",tagName);
                     // Event code 6 carries the id and new tag so listeners can update their copy
                     // before this screen closes.
-                    EventBusUtils.sendMsg(6, bundle);
+                    EventBusUtils.sendMsg(MsgConst.EDIT_TAG, bundle);
                     finish();
                 },
                         (OnError) error -> ToastUtil.showShort(error.getErrorMsg()));

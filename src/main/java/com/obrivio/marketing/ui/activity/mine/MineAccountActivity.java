@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.MaxBindNum;
@@ -239,7 +240,7 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
 
                     // Message 4 is broadcast only after a successful save. onEvent below does not
                     // react to 4, so this page does not reload itself.
-                    EventBusUtils.sendMsg(4);//编辑排序完成
+                    EventBusUtils.sendMsg(MsgConst.ACCOUNT_SORT);//编辑排序完成
 
                 }, errorInfo -> {
                     ToastUtil.showShort("网络开小差了");
@@ -323,13 +324,13 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(Message event) {
         // Messages 2, 6, 7 and 8 all trigger a reload of the account list. Any other value is
         // ignored.
-        if (event.what == 2) {
+        if (event.what == MsgConst.BIND_ACCOUNT_COMPLETE) {
             initData();//重新加载数据
-        } else if (event.what == 6) {
+        } else if (event.what == MsgConst.EDIT_TAG) {
             initData();//重新加载数据
-        } else if (event.what == 7) {
+        } else if (event.what == MsgConst.EDIT_IS_DEFAULT) {
             initData();//重新加载数据
-        } else if (event.what == 8) {
+        } else if (event.what == MsgConst.EDIT_TAG_MANAGE) {
             initData();//重新加载数据
         }
     }

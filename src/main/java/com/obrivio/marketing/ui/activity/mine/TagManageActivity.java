@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.reflect.TypeToken;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.TagManage;
@@ -41,7 +42,7 @@ import rxhttp.wrapper.utils.GsonUtil;
 
 /**
  * Screen for listing, adding, renaming and deleting the user's account tags. Every change the
- * server accepts is followed by EventBusUtils.sendMsg(8).
+ * server accepts is followed by EventBusUtils.sendMsg(MsgConst.EDIT_TAG_MANAGE).
  */
 public class TagManageActivity extends BaseActivity implements View.OnClickListener {
 
@@ -158,7 +159,7 @@ public class TagManageActivity extends BaseActivity implements View.OnClickListe
                     // then rebound at the position captured when the dialog opened.
                     data.setName(tagName);
                     adapter.notifyItemChanged(position);
-                    EventBusUtils.sendMsg(8);
+                    EventBusUtils.sendMsg(MsgConst.EDIT_TAG_MANAGE);
                 }, (OnError) errorInfo -> ToastUtil.showShort("网络开小差了"));
     }
 
@@ -194,7 +195,7 @@ public class TagManageActivity extends BaseActivity implements View.OnClickListe
                     // Removing by item rather than by index picks the right row even if positions
                     // have shifted since the dialog opened.
                     adapter.remove(data);
-                    EventBusUtils.sendMsg(8);
+                    EventBusUtils.sendMsg(MsgConst.EDIT_TAG_MANAGE);
                 }, (OnError) errorInfo -> ToastUtil.showShort("网络开小差了"));
     }
 
@@ -250,7 +251,7 @@ public class TagManageActivity extends BaseActivity implements View.OnClickListe
                     // The new tag is not read from the response, so the list is reloaded to show
                     // it together with its server-side id.
                     initData();
-                    EventBusUtils.sendMsg(8);
+                    EventBusUtils.sendMsg(MsgConst.EDIT_TAG_MANAGE);
                 }, (OnError) errorInfo -> ToastUtil.showShort("网络开小差了"));
     }
 }
