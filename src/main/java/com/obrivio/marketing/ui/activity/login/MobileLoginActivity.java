@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
 import com.obrivio.marketing.appconfig.AppManager;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
@@ -59,7 +60,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10001) {
+            if (msg.what == FlagConst.COUNT_DOWN_TIME) {
                 MobileLoginActivity activity = weakReference.get();
                 if (activity != null) {
                     if (activity.time == 0) {
@@ -72,7 +73,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                             activity.tvSendCheckCode.setEnabled(false);
                         activity.tvSendCheckCode.setText(activity.time + "s后重发");
                         activity.time--;
-                        activity.handler.sendEmptyMessageDelayed(10001, 1000);
+                        activity.handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
                     }
                 }
             }
@@ -229,7 +230,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(response -> {
                     ToastUtil.showShort("我们向您尾号为" + phone.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     tvSendCheckCode.setEnabled(false);
-                    handler.sendEmptyMessageDelayed(10001, 1000);
+                    handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
                 }, MobileLoginSendCheckCodeError.INSTANCE);
     }
 

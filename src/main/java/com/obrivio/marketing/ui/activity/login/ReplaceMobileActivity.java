@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
@@ -120,7 +121,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
                     // Starts the countdown with the button disabled. The first tick, one second later,
                     // shows "60s后重发".
                     tvCheckCode.setEnabled(false);
-                    handler.sendEmptyMessageDelayed(10001, 1000);
+                    handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
                 }, ReplaceMobileSendCheckCodeError.INSTANCE);
 
     }
@@ -220,7 +221,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
             ToastUtil.show("绑定成功", 1000);
 
             // Closes the screen after 2.5 s so the toast stays visible first.
-            handler.sendEmptyMessageDelayed(10002, 2500);
+            handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY, 2500);
         }, new ReplaceMobileReplaceBindMobileError(this));
 
     }
@@ -258,8 +259,8 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 10001 is a countdown tick and 10002 closes the screen.
-            if (msg.what == 10001) {
+            // COUNT_DOWN_TIME is a countdown tick and FINISH_DELAY closes the screen.
+            if (msg.what == FlagConst.COUNT_DOWN_TIME) {
                 ReplaceMobileActivity mobileActivity = weakReference.get();
                 if (mobileActivity != null) {
                     if (mobileActivity.time == 0) {
@@ -278,10 +279,10 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
                         mobileActivity.tvCheckCode.setText(mobileActivity.time + "s" + "后重发");
                         mobileActivity.time--;
                         //设置延时消息
-                        mobileActivity.handler.sendEmptyMessageDelayed(10001, 1000);
+                        mobileActivity.handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
                     }
                 }
-            } else if (msg.what == 10002) {
+            } else if (msg.what == FlagConst.FINISH_DELAY) {
                 ReplaceMobileActivity mobileActivity = weakReference.get();
                 if (mobileActivity != null) {
                     mobileActivity.finish();

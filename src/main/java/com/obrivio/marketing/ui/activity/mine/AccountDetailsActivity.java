@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.flyco.dialog.widget.NormalDialog;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
@@ -274,7 +275,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     ToastUtil.show("解绑成功",1000);
                     // 倒数 finish
                     handler = new MyHandler(this);
-                    handler.sendEmptyMessageDelayed(10002,2500);
+                    handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY,2500);
                 },(OnError) this::unBindInfosError);
     }
 
@@ -323,7 +324,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what == 10002) {
+            if(msg.what == FlagConst.FINISH_DELAY) {
                 AccountDetailsActivity activity = weakReference.get();
                 if(activity != null)
                     activity.finish();

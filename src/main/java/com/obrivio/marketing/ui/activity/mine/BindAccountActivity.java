@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.luozm.captcha.Captcha;
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
@@ -289,7 +290,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     // always the last four digits. For "12345678901" that is "8901".
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     tvCheckCode.setEnabled(false);
-                    handler.sendEmptyMessageDelayed(10001, 1000);
+                    handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
                 }, (OnError) throwable -> {
                     LogUtil.e(UrlConst.GET_BIND_CODE_CAPTCHA, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
                     ToastUtil.showShort(throwable.getErrorMsg());
@@ -344,7 +345,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             public String onAccess(long time) {
                 // Waits one second after a passed captcha before the handler closes the popup and
                 // requests the SMS code.
-                handler.sendEmptyMessageDelayed(10003, 1000);
+                handler.sendEmptyMessageDelayed(FlagConst.POPUP_DISMISS, 1000);
                 return "验证通过";
             }
 
@@ -595,8 +596,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Holds the activity through a WeakReference so delayed countdown and captcha messages do not
-     * keep a finished activity alive. 10001 drives the resend countdown, 10002 finishes the
-     * activity, and 10003 runs after a passed captcha.
+     * keep a finished activity alive. COUNT_DOWN_TIME drives the resend countdown, FINISH_DELAY
+     * finishes the activity, and POPUP_DISMISS runs after a passed captcha.
      */
     private static class MyHandler extends Handler {
         private WeakReference<BindAccountActivity> weakReference;
@@ -609,7 +610,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             BindAccountActivity activity = weakReference.get();
-            if (msg.what == 10001) {
+            if (msg.what == FlagConst.COUNT_DOWN_TIME) {
                 if (null != activity) {
                     // The countdown counts 60 down to 1, one tick per second, then resets. The
                     // first tick shows "60s后重发" and disables the button. At 0 the button is
@@ -627,13 +628,13 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     }
                     activity.tvCheckCode.setText(activity.time + "s后重发");
                     activity.time = activity.time - 1;
-                    activity.handler.sendEmptyMessageDelayed(10001, 1000);
+                    activity.handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
                 }
-            } else if (msg.what == 10002) {
+            } else if (msg.what == FlagConst.FINISH_DELAY) {
                 if (null != activity) {
                     activity.finish();
                 }
-            } else if (msg.what == 10003) {
+            } else if (msg.what == FlagConst.POPUP_DISMISS) {
                 if (null != activity) {
                     activity.popupWindow.dismiss();
                     activity.sendCheckCode();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.domain.LoginBean;
@@ -128,7 +129,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     // The button is disabled now; the first tick comes one second later.
                     tvCheckCode.setEnabled(false);
-                    handler.sendEmptyMessageDelayed(10001,1000);
+                    handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME,1000);
                 },
                         (OnError) error -> ToastUtil.showShort(error.getErrorMsg()));
     }
@@ -222,7 +223,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show("绑定成功",1000);
                     // Finishing waits 2.5 s so the 1-second success toast is seen before the
                     // screen closes.
-                    handler.sendEmptyMessageDelayed(10002,2500);
+                    handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY,2500);
                 },
                         (OnError) error -> {
                             ToastUtil.showShort(error.getErrorMsg());
@@ -259,7 +260,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10001){
+            if (msg.what == FlagConst.COUNT_DOWN_TIME){
                 BindMobileActivity activity = weakReference.get();
                 if (activity != null){
                     // On the tick at 0 the button is restored, the counter is reset and any queued
@@ -278,10 +279,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                         activity.time--;
                         // Each tick schedules the next. Labels run from 60 down to 1, and one more
                         // tick at 0 restores the button, about 61 seconds in all.
-                        activity.handler.sendEmptyMessageDelayed(10001,1000);
+                        activity.handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME,1000);
                     }
                 }
-            } else if (msg.what == 10002){
+            } else if (msg.what == FlagConst.FINISH_DELAY){
                 BindMobileActivity activity = weakReference.get();
                 if (activity != null){
                     activity.finish();

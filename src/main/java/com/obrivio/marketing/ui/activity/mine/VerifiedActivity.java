@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.rxjava.rxlife.RxLife;
 import com.obrivio.marketing.R;
+import com.obrivio.marketing.appconfig.FlagConst;
 import com.obrivio.marketing.appconfig.UrlConst;
 import com.obrivio.marketing.base.BaseActivity;
 import com.obrivio.marketing.http.ErrorInfo;
@@ -142,7 +143,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                         // lets the activity be collected if the user leaves first, and finish() is
                         // then skipped.
                         handler = new MyHandler(this);
-                        handler.sendEmptyMessageDelayed(10002, 2500);
+                        handler.sendEmptyMessageDelayed(FlagConst.FINISH_DELAY, 2500);
                     } else {
                         ToastUtil.showShort("信息不匹配");
                         tvNext.setEnabled(true);
@@ -197,7 +198,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10002) {    // 实名认证成功
+            if (msg.what == FlagConst.FINISH_DELAY) {    // 实名认证成功
                 VerifiedActivity activity = weakReference.get();
                 if (activity != null) {
                     activity.finish();
