@@ -180,8 +180,8 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
                 .to(RxLife.toMain(MonthBillActivity.this))
                 .subscribe(json -> {
                     //解析月份数据
-                    String params2 = ResultParse.parseData(json);
-                    YearMonth yearMonth = GsonUtil.fromJson(params2, YearMonth.class);
+                    String data = ResultParse.parseData(json);
+                    YearMonth yearMonth = GsonUtil.fromJson(data, YearMonth.class);
                     months = yearMonth.getMonths();
                     //取第一个数查月度账单，如没有数据，显示无数据
                     if (months == null || months.isEmpty()) {
@@ -286,16 +286,16 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
                 .to(RxLife.toMain(MonthBillActivity.this))
                 .subscribe(json -> {
                     //解析账单数据
-                    String params2 = ResultParse.parseData(json);
+                    String billJson = ResultParse.parseData(json);
                     //如没有数据，显示无数据
-                    if (TextUtils.isEmpty(params2) || "{}".equals(params2)) {
+                    if (TextUtils.isEmpty(billJson) || "{}".equals(billJson)) {
                         svContent.setVisibility(View.GONE);
                         llNoData.setVisibility(View.VISIBLE);
                     } else {
                         svContent.setVisibility(View.VISIBLE);
                         llNoData.setVisibility(View.GONE);
 
-                        WaterBillDeatils data = GsonUtil.fromJson(params2, WaterBillDeatils.class);
+                        WaterBillDeatils data = GsonUtil.fromJson(billJson, WaterBillDeatils.class);
                         showView(data);
                     }
                 }, MonthBillQueryErrorHandler.INSTANCE);
@@ -337,18 +337,18 @@ public class MonthBillActivity extends BaseActivity implements View.OnClickListe
             String[] waterMeterArr = waterMeter.split("/");
             tvStartTip.setText("水表" + waterMeterArr[0] + "：");
             tvEndTip.setText("水表" + waterMeterArr[1] + "：");
-            String[] sarr = startValue.split("/");
-            String[] sarr2 = endValue.split("/");
-            String s = sarr[0];
-            String s2 = sarr2[0];
-            String s3 = sarr[1];
-            String s4 = sarr2[1];
+            String[] startValues = startValue.split("/");
+            String[] endValues = endValue.split("/");
+            String firstStart = startValues[0];
+            String firstEnd = endValues[0];
+            String secondStart = startValues[1];
+            String secondEnd = endValues[1];
             // Both readings must be whole-number strings for parseInt. With two meters, the
             // combined readings replace the single-meter block.
-            int i = Integer.parseInt(s2) - Integer.parseInt(s);
-            int i2 = Integer.parseInt(s4) - Integer.parseInt(s3);
-            tvStartValue.setText("起数" + s + "，止数" + s2 + "\n用水量" + i + "m³");
-            tvEndValue.setText("起数" + s3 + "，止数" + s4 + "\n用水量" + i2 + "m³");
+            int firstUsage = Integer.parseInt(firstEnd) - Integer.parseInt(firstStart);
+            int secondUsage = Integer.parseInt(secondEnd) - Integer.parseInt(secondStart);
+            tvStartValue.setText("起数" + firstStart + "，止数" + firstEnd + "\n用水量" + firstUsage + "m³");
+            tvEndValue.setText("起数" + secondStart + "，止数" + secondEnd + "\n用水量" + secondUsage + "m³");
             llBiaoWei.setVisibility(View.GONE);
         } else {
             tvStartValue.setText(startValue);

@@ -95,8 +95,8 @@ public class PayMentActivity extends BaseActivity implements View.OnClickListene
             tvDefault.setVisibility(View.VISIBLE);
         }
         // The cutoff year in the prompt comes from the stored "last_year" value.
-        String sharedIntData = SpUtil.getSharedStringData(mContext, "last_year");
-        tvPrompt.setText(sharedIntData + "年之前的缴费记录，请拨打客户服务中心电话96116查询");
+        String lastYear = SpUtil.getSharedStringData(mContext, "last_year");
+        tvPrompt.setText(lastYear + "年之前的缴费记录，请拨打客户服务中心电话96116查询");
 
         // Records are requested with the account code, only after the header has been filled.
         initAdapter(item.getCode());

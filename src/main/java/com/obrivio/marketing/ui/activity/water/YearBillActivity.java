@@ -137,10 +137,10 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        Map<String, Object> b = new HashMap<>();
-        b.put("userCode", userCode);
+        Map<String, Object> params = new HashMap<>();
+        params.put("userCode", userCode);
         // userCode is the only request parameter here; it is signed before sending.
-        Map<String, String> maps = EncryptUtils.paramsSign(this, b, new HashSet<>());
+        Map<String, String> maps = EncryptUtils.paramsSign(this, params, new HashSet<>());
 
         RxHttp.get(UrlConst.GET_MONTHS_AND_YEARS)
                 .addAll(maps)
@@ -224,11 +224,11 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
     private void queryYearBillData(String year) {
         // The dialog is closed in doFinally, so it goes away on success and on error alike.
         ProgressUtil.show(this);
-        Map<String, Object> b = new HashMap<>();
-        b.put("userCode", userCode);
-        b.put("year", year);
+        Map<String, Object> params = new HashMap<>();
+        params.put("userCode", userCode);
+        params.put("year", year);
         // userCode and year are the only request parameters; they are signed before sending.
-        Map<String, String> maps = EncryptUtils.paramsSign(this, b, new HashSet<>());
+        Map<String, String> maps = EncryptUtils.paramsSign(this, params, new HashSet<>());
 
         RxHttp.get(UrlConst.GET_ANNUAL_BILL)
                 .addAll(maps)
