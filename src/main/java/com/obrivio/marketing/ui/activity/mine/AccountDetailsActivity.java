@@ -243,8 +243,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 });
         // After show(), the dialog window is widened to full screen width and centered.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        int width = DisplayUtils.getScreenWidth(this);
-        params.width = width;
+        params.width = DisplayUtils.getScreenWidth(this);
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
     }

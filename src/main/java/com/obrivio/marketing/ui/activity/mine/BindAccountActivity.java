@@ -59,9 +59,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import rxhttp.RxHttp;
-import rxhttp.RxHttpFormParam;
-import rxhttp.RxHttpJsonParam;
-import rxhttp.RxHttpNoBodyParam;
 import rxhttp.wrapper.utils.GsonUtil;
 
 public class BindAccountActivity extends BaseActivity implements View.OnClickListener {
@@ -174,9 +171,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> map = new HashMap<>();
         Set<String> urlList = new HashSet<>();
         map = EncryptUtils.paramsSign(this, map, urlList);
-        RxHttpNoBodyParam param = RxHttp.get(UrlConst.GET_ACCOUNT_TAG);
-        param = param.addAll(map);
-        param
+        RxHttp.get(UrlConst.GET_ACCOUNT_TAG)
+                .addAll(map)
                 .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
@@ -280,9 +276,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         ProgressUtil.show(this);
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", mobile);
-        RxHttpNoBodyParam param = RxHttp.get(UrlConst.GET_BIND_CODE_CAPTCHA);
-        param = param.addAll(params);
-        param.asResponse(String.class)
+        RxHttp.get(UrlConst.GET_BIND_CODE_CAPTCHA)
+                .addAll(params)
+                .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
@@ -387,10 +383,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Set<String> urlList = new HashSet<>();
         map = EncryptUtils.paramsSign(this, map, urlList);
 
-        RxHttpFormParam param = RxHttp.postForm(UrlConst.VERIFY_ADDRESS);
-        param = param.addAll(map);
-
-        param.asResponse(String.class)
+        RxHttp.postForm(UrlConst.VERIFY_ADDRESS)
+                .addAll(map)
+                .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
                 .subscribe(address -> {
@@ -447,9 +442,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> map = new HashMap<>();
         Set<String> ignoreUrl = new HashSet<>();
         map = EncryptUtils.paramsSign(this, map, ignoreUrl);
-        RxHttpNoBodyParam param = RxHttp.get(UrlConst.USERCODE_CAN_BIND);
-        param = param.addAll(map);
-        param.asResponse(String.class)
+        RxHttp.get(UrlConst.USERCODE_CAN_BIND)
+                .addAll(map)
+                .asResponse(String.class)
                 .to(RxLife.toMain(this))
                 .subscribe(canBindData -> {
                     bindInfos();
@@ -486,9 +481,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         }
         Set<String> ignoreUrls = new HashSet<>();
         map = EncryptUtils.paramsSign(this, map, ignoreUrls);
-        RxHttpJsonParam param = RxHttp.postJson(UrlConst.USER_CODE_BIND_INFOS_BIND);
-        param = param.addAll(map);
-        param
+        RxHttp.postJson(UrlConst.USER_CODE_BIND_INFOS_BIND)
+                .addAll(map)
                 .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this))
