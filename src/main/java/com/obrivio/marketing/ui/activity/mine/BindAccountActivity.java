@@ -181,8 +181,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     accountTagList = GsonUtil.fromJson(data, new TypeToken<List<AccountTag>>() {
                     }.getType());
                     initTag();
-                }, (OnError) throwable -> {
-                    ToastUtil.showShort(throwable.getErrorMsg());
+                }, (OnError) errorInfo -> {
+                    ToastUtil.showShort(errorInfo.getErrorMsg());
                 });
     }
 
@@ -287,9 +287,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     tvCheckCode.setEnabled(false);
                     handler.sendEmptyMessageDelayed(FlagConst.COUNT_DOWN_TIME, 1000);
-                }, (OnError) throwable -> {
-                    LogUtil.e(UrlConst.GET_BIND_CODE_CAPTCHA, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
-                    ToastUtil.showShort(throwable.getErrorMsg());
+                }, (OnError) errorInfo -> {
+                    LogUtil.e(UrlConst.GET_BIND_CODE_CAPTCHA, errorInfo.getErrorCode() + "：" + errorInfo.getErrorMsg());
+                    ToastUtil.showShort(errorInfo.getErrorMsg());
                 });
     }
 
@@ -391,9 +391,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(address -> {
                     String data = ResultParse.parseData(address);
                     showDialog(data);
-                }, (OnError) throwable -> {
-                    LogUtil.e(UrlConst.VERIFY_ADDRESS, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
-                    ToastUtil.showShort(throwable.getErrorMsg());
+                }, (OnError) errorInfo -> {
+                    LogUtil.e(UrlConst.VERIFY_ADDRESS, errorInfo.getErrorCode() + "：" + errorInfo.getErrorMsg());
+                    ToastUtil.showShort(errorInfo.getErrorMsg());
                 });
     }
 
@@ -448,9 +448,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .to(RxLife.toMain(this))
                 .subscribe(canBindData -> {
                     bindInfos();
-                }, (OnError) throwable -> {
+                }, (OnError) errorInfo -> {
                     ProgressUtil.close();
-                    ToastUtil.showShort(throwable.getErrorMsg());
+                    ToastUtil.showShort(errorInfo.getErrorMsg());
                     tvBind.setEnabled(true);
                 });
 
@@ -489,9 +489,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(bindSuc -> {
                     EventBusUtils.sendMsg(MsgConst.BIND_ACCOUNT_COMPLETE);
                     showSuccessDialog();
-                }, (OnError) throwable -> {
-                    LogUtil.e(UrlConst.USER_CODE_BIND_INFOS_BIND, throwable.getErrorCode() + "：" + throwable.getErrorMsg());
-                    ToastUtil.showShort(throwable.getErrorMsg());
+                }, (OnError) errorInfo -> {
+                    LogUtil.e(UrlConst.USER_CODE_BIND_INFOS_BIND, errorInfo.getErrorCode() + "：" + errorInfo.getErrorMsg());
+                    ToastUtil.showShort(errorInfo.getErrorMsg());
                     tvBind.setEnabled(true);
                 });
     }
