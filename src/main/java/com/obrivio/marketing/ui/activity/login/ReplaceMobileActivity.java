@@ -126,8 +126,8 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    static void onSendCheckCodeError(ErrorInfo onError) {
-        ToastUtil.showShort(onError.getErrorMsg());
+    static void onSendCheckCodeError(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
     //更换绑定手机号
@@ -226,8 +226,8 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    void onReplaceBindMobileError(ErrorInfo onError) {
-        ToastUtil.showShort(onError.getErrorMsg());
+    void onReplaceBindMobileError(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
         tvBind.setEnabled(true);
     }
 

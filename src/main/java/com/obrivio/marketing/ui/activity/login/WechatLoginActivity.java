@@ -302,8 +302,8 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    static void onLoginByCodeError(ErrorInfo onError) {
-        ToastUtil.showShort(onError.getErrorMsg());
+    static void onLoginByCodeError(ErrorInfo errorInfo) {
+        ToastUtil.showShort(errorInfo.getErrorMsg());
     }
 
     //设置极光推送或小米推送所需的别名(token)
