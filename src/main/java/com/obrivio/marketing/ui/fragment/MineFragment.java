@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.flyco.dialog.widget.ActionSheetDialog;
 import com.flyco.dialog.widget.NormalDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -354,7 +355,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .freeStyleCropEnabled(false)    // 裁剪框是否可拖拽
                 .showCropGrid(false)    // 是否显示裁剪矩形网格
                 .imageEngine(GlideEngine.createGlideEngine())   // 图片加载引擎
-                .forResult(188);         // 发起相机请求码
+                .forResult(PictureConfig.CHOOSE_REQUEST);         // 发起相机请求码
     }
 
     /**
@@ -404,7 +405,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(data);
                     if (localMediaList.isEmpty()) {
                         ToastUtil.showShort("为获取到图片，请重试！");

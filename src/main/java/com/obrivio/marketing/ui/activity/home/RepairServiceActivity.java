@@ -558,9 +558,9 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
             ToastUtil.showShort("请输入联系电话");
             return;
         }
-        // isMobile returns true for a non-matching number, so this branch rejects numbers that
+        // isNotMobile returns true for a non-matching number, so this branch rejects numbers that
         // fail the pattern.
-        if (this.isMobile(mobile)) {
+        if (this.isNotMobile(mobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -750,11 +750,11 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite the name, this returns true when the string does NOT match. The pattern is "1"
+     * Returns true when the string does NOT match. The pattern is "1"
      * followed by exactly ten digits, so an 11-digit "12345678901" returns false and anything else
      * returns true.
      */
-    public boolean isMobile(String str) {
+    public boolean isNotMobile(String str) {
         Pattern pattern = Pattern.compile("^[1][0-9]{10}$"); // 验证手机号
         Matcher matcher = pattern.matcher(str);
         return !matcher.matches();

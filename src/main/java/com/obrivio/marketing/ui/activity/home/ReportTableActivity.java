@@ -182,9 +182,9 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort("请输入您的联系电话");
             return;
         }
-        // isMobile is true when the text does not match. For example, "13812345678" passes and
+        // isNotMobile is true when the text does not match. For example, "13812345678" passes and
         // "1381234567" (ten digits) is rejected.
-        if (isMobile(contactMobile)) {
+        if (isNotMobile(contactMobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -315,7 +315,7 @@ public class ReportTableActivity extends BaseActivity implements View.OnClickLis
      * @param mobiles 待检测的字符串
      * @return 不是合法手机号码时返回true
      */
-    public boolean isMobile(String mobiles) {
+    public boolean isNotMobile(String mobiles) {
         Pattern p = Pattern.compile("^[1][0-9]{10}$"); // 验证手机号
         Matcher m = p.matcher(mobiles);
         return !m.matches();

@@ -215,7 +215,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort("请输入手机号");
             return;
         }
-        if (isMobile(phone)) {
+        if (isNotMobile(phone)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -249,7 +249,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort("请输入4位验证码");
             return;
         }
-        if (isMobile(phone)) {
+        if (isNotMobile(phone)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -371,7 +371,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
      * @param mobile 用户手机号码
      * @return true 不正确 false 正确
      */
-    public boolean isMobile(String mobile) {
+    public boolean isNotMobile(String mobile) {
         Pattern pattern = Pattern.compile("^[1][0-9]{10}$");
         return !pattern.matcher(mobile).matches();
     }

@@ -100,7 +100,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //手机号不正确
-        if (isMobile(mobile)) {
+        if (isNotMobile(mobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -116,7 +116,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
                     // substring(7) shows the last four digits. This is in range only because
-                    // isMobile accepted exactly 11 digits; for example, 13812345678 gives "5678".
+                    // isNotMobile let only 11 digits through; for example, 13812345678 gives "5678".
                     ToastUtil.showShort("我们向您尾号为" + mobile.substring(7) + "的手机发送了一条验证码短信，请注意查收");
                     // Starts the countdown with the button disabled. The first tick, one second later,
                     // shows "60s后重发".
@@ -140,7 +140,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //手机号不正确
-        if (isMobile(mobile)) {
+        if (isNotMobile(mobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -234,7 +234,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
     /**
      * 验证手机格式，格式不正确时返回true
      */
-    public boolean isMobile(String number) {
+    public boolean isNotMobile(String number) {
         String num = "^[1][0-9]{10}$";
         //matches()判断是否与正则表达式匹配的方法
         return !number.matches(num);

@@ -269,7 +269,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort("请输入手机号码");
             return;
         }
-        if (isMobile(mobile)) {
+        if (isNotMobile(mobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -299,7 +299,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort("请输入手机号码");
             return;
         }
-        if (isMobile(mobile)) {
+        if (isNotMobile(mobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -423,7 +423,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort("请输入手机号码");
             return;
         }
-        if (isMobile(mobile)) {
+        if (isNotMobile(mobile)) {
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -581,7 +581,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
      * Returns true when the input does NOT match a 1 followed by exactly ten digits, so callers
      * reject on true. "12345678901" gives false; "1234" or "1234567890a" gives true.
      */
-    public boolean isMobile(String mobile) {
+    public boolean isNotMobile(String mobile) {
         String check = "^[1][0-9]{10}$";
         Pattern pattern = Pattern.compile(check);
         Matcher matcher = pattern.matcher(mobile);

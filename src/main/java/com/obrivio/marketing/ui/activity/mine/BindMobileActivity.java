@@ -107,9 +107,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             ToastUtil.showShort("请输入手机号码");
             return;
         }
-        // isMobile returns true for a bad format. Past this check the number is 11 digits, so
+        // isNotMobile returns true for a bad format. Past this check the number is 11 digits, so
         // substring(7) below gives the last four, e.g. "13812345678" gives "5678".
-        if (isMobile(mobile)){
+        if (isNotMobile(mobile)){
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -146,7 +146,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             ToastUtil.showShort("请输入4位验证码");
             return;
         }
-        if (isMobile(mobile)){
+        if (isNotMobile(mobile)){
             ToastUtil.showShort("请输入正确的手机号码");
             return;
         }
@@ -234,7 +234,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     /**
      * 校验手机号格式，格式不正确时返回true
      */
-    public boolean isMobile(String mobile) {
+    public boolean isNotMobile(String mobile) {
         // The pattern means exactly 11 digits, the first being 1.
         String regex = "^[1][0-9]{10}$";
         Pattern pattern = Pattern.compile(regex);
