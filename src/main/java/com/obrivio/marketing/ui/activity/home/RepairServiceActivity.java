@@ -75,8 +75,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import rxhttp.RxHttp;
-import rxhttp.RxHttpFormParam;
-import rxhttp.RxHttpNoBodyParam;
 import rxhttp.wrapper.utils.GsonUtil;
 
 /**
@@ -161,8 +159,8 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         //添加签名
         paramMap = EncryptUtils.paramsSign(this, paramMap, filter);
 
-        RxHttpNoBodyParam rxHttpNoBodyParam = RxHttp.get(UrlConst.FIND_DIC_ITEM).addAll(paramMap);
-        rxHttpNoBodyParam.asResponse(String.class)
+        RxHttp.get(UrlConst.FIND_DIC_ITEM).addAll(paramMap)
+                .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this)).subscribe(response -> {
             String data = ResultParse.parseData(response);
@@ -609,10 +607,10 @@ public class RepairServiceActivity extends BaseActivity implements View.OnClickL
         paramMap.put("mobile", mobile);
         paramMap.put("desc", desc);
 
-        RxHttpFormParam rxHttpFormParam = RxHttp.postForm(UrlConst.REPAIR_SAVE)
+        RxHttp.postForm(UrlConst.REPAIR_SAVE)
                 .setMultiForm()
-                .addAll(paramMap);
-        rxHttpFormParam.addFile("file", fileList)
+                .addAll(paramMap)
+                .addFile("file", fileList)
                 .asResponse(String.class)
                 .doFinally(ProgressUtil::close)
                 .to(RxLife.toMain(this)).subscribe(response -> {
