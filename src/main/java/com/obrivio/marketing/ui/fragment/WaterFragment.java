@@ -357,8 +357,8 @@ public class WaterFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Runs on the main thread. What 5 carries the unbound account id in obj. What 6 carries id,
-     * tagId and tagName in the data bundle. The other listed codes only reload the list.
+     * Runs on the main thread. ACCOUNT_UNBIND carries the unbound account id in obj. EDIT_TAG carries
+     * id, tagId and tagName in the data bundle. The other listed codes only reload the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {

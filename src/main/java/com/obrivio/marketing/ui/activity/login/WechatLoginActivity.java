@@ -187,7 +187,7 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message msg) {
-        // Only what == 1 carries a code in obj. Other message types on the bus are ignored here. A
+        // Only WECHAT_LOGIN carries a code in obj. Other message types on the bus are ignored here. A
         // null obj would be sent as the string "null".
         if (msg.what == MsgConst.WECHAT_LOGIN) {
             loginByCode(String.valueOf(msg.obj));

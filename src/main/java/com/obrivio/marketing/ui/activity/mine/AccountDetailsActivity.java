@@ -68,7 +68,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public int getLayoutId() {
-        // Registers with EventBus so onEvent receives message 6 with tagName/tagId.
+        // Registers with EventBus so onEvent receives EDIT_TAG with tagName/tagId.
         EventBus.getDefault().register(this);
         return R.layout.activity_account_details;
     }
@@ -151,7 +151,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     Bundle bundle = new Bundle();
                     bundle.putString("id",id);
                     bundle.putInt("isDefault",i);
-                    // Broadcasts message 7 with the id and the new isDefault value to other
+                    // Broadcasts EDIT_IS_DEFAULT with the id and the new isDefault value to other
                     // subscribers.
                     EventBusUtils.sendMsg(MsgConst.EDIT_IS_DEFAULT,bundle);
                 },(OnError) AccountDetailsActivity::editDefaultUserCodeError);
@@ -269,7 +269,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 .subscribe(s -> {
                     // 解绑成功
                     EventBusUtils.sendMsg(MsgConst.BIND_ACCOUNT_COMPLETE);
-                    // Message 2 is sent with no data, message 5 carries the unbound id.
+                    // BIND_ACCOUNT_COMPLETE is sent with no data, ACCOUNT_UNBIND carries the unbound id.
                     EventBusUtils.sendMsg(MsgConst.ACCOUNT_UNBIND,id);
                     ToastUtil.show("解绑成功",1000);
                     // 倒数 finish
@@ -298,7 +298,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {
-        // Only message 6 is handled. Both the view and item are updated, so later toJson calls and
+        // Only EDIT_TAG is handled. Both the view and item are updated, so later toJson calls and
         // the tag editor see the new tag.
         if (message.what == MsgConst.EDIT_TAG) {
             Bundle bundle = message.getData();

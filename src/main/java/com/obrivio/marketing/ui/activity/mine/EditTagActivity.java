@@ -180,7 +180,7 @@ public class EditTagActivity extends BaseActivity implements View.OnClickListene
                     bundle.putString("id",id);
                     bundle.putString("tagId",tagId);
                     bundle.putString("tagName",tagName);
-                    // Event code 6 carries the id and new tag so listeners can update their copy
+                    // EDIT_TAG carries the id and new tag so listeners can update their copy
                     // before this screen closes.
                     EventBusUtils.sendMsg(MsgConst.EDIT_TAG, bundle);
                     finish();

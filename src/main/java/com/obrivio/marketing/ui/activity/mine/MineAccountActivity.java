@@ -238,8 +238,8 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(response -> {
                     ToastUtil.showShort("保存成功");
 
-                    // Message 4 is broadcast only after a successful save. onEvent below does not
-                    // react to 4, so this page does not reload itself.
+                    // ACCOUNT_SORT is broadcast only after a successful save. onEvent below does not
+                    // react to it, so this page does not reload itself.
                     EventBusUtils.sendMsg(MsgConst.ACCOUNT_SORT);//编辑排序完成
 
                 }, errorInfo -> {
@@ -322,8 +322,8 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message event) {
-        // Messages 2, 6, 7 and 8 all trigger a reload of the account list. Any other value is
-        // ignored.
+        // BIND_ACCOUNT_COMPLETE, EDIT_TAG, EDIT_IS_DEFAULT and EDIT_TAG_MANAGE all trigger a reload of
+        // the account list. Any other value is ignored.
         if (event.what == MsgConst.BIND_ACCOUNT_COMPLETE) {
             initData();//重新加载数据
         } else if (event.what == MsgConst.EDIT_TAG) {
