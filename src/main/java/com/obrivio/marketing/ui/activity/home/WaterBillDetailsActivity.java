@@ -193,11 +193,11 @@ public class WaterBillDetailsActivity extends BaseActivity implements View.OnCli
      */
     private void showView(WaterBillDeatils deatils) {
         String dateFromTime = deatils.getStartDate();
-        Date fromDateString = TimeUtils.getDateByFormat(dateFromTime, "yyyy.MM.dd");
-        String timeToDate = TimeUtils.getStringByFormat(fromDateString, "yyyy年MM月dd日");
+        Date fromDate = TimeUtils.getDateByFormat(dateFromTime, "yyyy.MM.dd");
+        String timeToDate = TimeUtils.getStringByFormat(fromDate, "yyyy年MM月dd日");
         String dateEndTime = deatils.getEndDate();
-        Date endDateString = TimeUtils.getDateByFormat(dateEndTime, "yyyy.MM.dd");
-        String endTimeToDate = TimeUtils.getStringByFormat(endDateString, "yyyy年MM月dd日");
+        Date endDate = TimeUtils.getDateByFormat(dateEndTime, "yyyy.MM.dd");
+        String endTimeToDate = TimeUtils.getStringByFormat(endDate, "yyyy年MM月dd日");
         tvBillDate.setText(deatils.getBillDate() + "账单总计");
         tvAmount.setText(String.valueOf(deatils.getAmount()));
         tvStartDate.setText(timeToDate);
