@@ -67,10 +67,10 @@ public class MyApplication extends Application {
      * Xiaomi, MiPush runs on Xiaomi, and Huawei and Honor start neither here.
      */
     private void initPush() {
-        String phone = SystemUtil.getDeviceBrand();
-        if (!TextUtils.equals(phone, SpData.PhoneType.HUA_WEI)
-                && !TextUtils.equals(phone, SpData.PhoneType.HONOR)
-                && !TextUtils.equals(phone, SpData.PhoneType.XIAO_MI)) {
+        String brand = SystemUtil.getDeviceBrand();
+        if (!TextUtils.equals(brand, SpData.PhoneType.HUA_WEI)
+                && !TextUtils.equals(brand, SpData.PhoneType.HONOR)
+                && !TextUtils.equals(brand, SpData.PhoneType.XIAO_MI)) {
 
             // A random token is made on first start and kept, so later launches reuse it.
             if (TextUtils.isEmpty(SpUtil.getSharedStringData(this, SpData.J_PUSH_TOKEN))) {
@@ -81,7 +81,7 @@ public class MyApplication extends Application {
             JPushInterface.init(this);
         }
 
-        if (TextUtils.equals(phone, SpData.PhoneType.XIAO_MI)) {
+        if (TextUtils.equals(brand, SpData.PhoneType.XIAO_MI)) {
 
             if (TextUtils.isEmpty(SpUtil.getSharedStringData(this, SpData.XIAO_MI_PUSH_TOKEN))) {
                 SpUtil.setSharedStringData(this, SpData.XIAO_MI_PUSH_TOKEN, getUUID());

@@ -34,7 +34,7 @@ public class TimeUtils {
     /**
      * 按格式显示毫秒时间
      */
-    public static String formatmData(String format, long time) {
+    public static String formatDate(String format, long time) {
         return new SimpleDateFormat(format, Locale.CHINA).format(new Date(time));
     }
 }

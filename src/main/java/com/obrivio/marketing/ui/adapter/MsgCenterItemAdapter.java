@@ -78,7 +78,7 @@ public class MsgCenterItemAdapter extends RecyclerView.Adapter<MsgCenterItemAdap
         }
 
         // The push time is a long passed straight to TimeUtils and shown to the minute.
-        holder.tvPushTime.setText(TimeUtils.formatmData("yyyy-MM-dd HH:mm", pushTime));
+        holder.tvPushTime.setText(TimeUtils.formatDate("yyyy-MM-dd HH:mm", pushTime));
         // Type 1 shows the payment icon and type 2 the success icon. Every other value, unknown
         // types included, falls back to the bill icon.
         if (type==1) {

@@ -131,8 +131,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         TextView tvVersionName = view.findViewById(R.id.tv_version_name);
         vVersionRed = view.findViewById(R.id.v_version_red);
         TextView tvLogout = view.findViewById(R.id.tv_logout);
-        String sdkVersionName = AppUtils.getVersionName(getActivity());
-        tvVersionName.setText(sdkVersionName);
+        String versionName = AppUtils.getVersionName(getActivity());
+        tvVersionName.setText(versionName);
         ivPerson.setOnClickListener(this);
         llRealName.setOnClickListener(this);
         llLiveAuthc.setOnClickListener(this);
@@ -558,12 +558,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void checkVersionCode(CheckVersion checkVersion) {
-        String sdkVersionCode = AppUtils.getVersionName(getActivity());
+        String currentVersionCode = AppUtils.getVersionName(getActivity());
         String versionCode = checkVersion.getVersionCode();
         if (TextUtils.isEmpty(versionCode)) {
             ToastUtil.showShort("未查询到版本号，请稍后再试");
         } else {
-            boolean result = Objects.equals(sdkVersionCode, versionCode);      // false:更新
+            boolean result = Objects.equals(currentVersionCode, versionCode);      // false:更新
             if (result) {
                 ToastUtil.showShort("已经是最新版本");
             } else {
