@@ -14,7 +14,7 @@ import com.obrivio.marketing.appconfig.MsgConst;
 import com.obrivio.marketing.util.EventBusUtils;
 
 /**
- * 微信回调页面: 授权成功后把code通过EventBus(what = 1)发给登录页或绑定微信的页面
+ * 微信回调页面: 授权成功后把code通过EventBus(what = MsgConst.WECHAT_LOGIN)发给登录页或绑定微信的页面
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 

@@ -311,8 +311,8 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
             // The file name is the capture time in milliseconds, so names only repeat if two
             // captures share a millisecond.
             String filename = System.currentTimeMillis() + ".jpg";
-            File fileName = new File(localPath, filename);
-            try (FileOutputStream fos = new FileOutputStream(fileName)) {
+            File imgFile = new File(localPath, filename);
+            try (FileOutputStream fos = new FileOutputStream(imgFile)) {
                 output.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             } catch (IOException e) {
@@ -323,11 +323,11 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
                 resetCamera();
                 return;
             }
-            WatermarkUtil.addTextImg(fileName.getAbsolutePath());
+            WatermarkUtil.addTextImg(imgFile.getAbsolutePath());
 
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
-                        fileName.getAbsolutePath(), filename, null);
+                        imgFile.getAbsolutePath(), filename, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 tvTakeCamera.setEnabled(true);
@@ -335,13 +335,13 @@ public class ScanDialActivity extends BaseActivity implements View.OnClickListen
 
             //拍摄后，通知系统多媒体更新照片数据库
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(fileName));
+            intent.setData(Uri.fromFile(imgFile));
             sendBroadcast(intent);
             // The preview restarts before the upload, so the camera is live if the user comes back
             // to this screen.
             resetCamera();
             //上传图片
-            updateImg(fileName);
+            updateImg(imgFile);
         }
     };
 

@@ -201,7 +201,7 @@ public class WaterFreeActivity extends BaseActivity implements View.OnClickListe
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                            startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                         }
                                     }).setNegativeButton("取消", null).show();
                         }

@@ -260,7 +260,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
 
         ProgressUtil.show(MobileLoginActivity.this);
         //设备品牌
-        String mobile = SystemUtil.getDeviceBrand();
+        String deviceBrand = SystemUtil.getDeviceBrand();
         //设备的名字
         String deviceName = SystemUtil.getSystemModel();
         //设备版本号
@@ -269,10 +269,10 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
         String appVersion = AppUtils.getVersionName(MobileLoginActivity.this);
         //获取推送的token
         String mobileToken;
-        if (TextUtils.equals(mobile, "HUAWEI") || TextUtils.equals(mobile, "HONOR")) {
-            mobile = "HUAWEI";
+        if (TextUtils.equals(deviceBrand, "HUAWEI") || TextUtils.equals(deviceBrand, "HONOR")) {
+            deviceBrand = "HUAWEI";
             mobileToken = SpUtil.getSharedStringData(MobileLoginActivity.this, "hua_wei_push_token");
-        } else if (TextUtils.equals("XIAOMI", mobile)) {
+        } else if (TextUtils.equals("XIAOMI", deviceBrand)) {
             mobileToken = SpUtil.getSharedStringData(mContext, "xiao_mi_push_token");
             if (TextUtils.isEmpty(mobileToken)) {
                 mobileToken = SystemUtil.getUUID();
@@ -288,7 +288,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("phoneCode", checkCode);
-        map.put("brand", mobile);
+        map.put("brand", deviceBrand);
         if (isEmulator()) {
             map.put("model", "emulator");
         } else {
@@ -316,7 +316,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                     String decryptSalt = EncryptUtils.decryptByAES128(salt, key, ivKey);
                     LoginBean.UserInfoBean userInfo = loginBean.getUserInfo();
                     String headImage = userInfo.getHeadImage();
-                    String mobile1 = userInfo.getMobile();
+                    String mobile = userInfo.getMobile();
                     String nickname = userInfo.getNickname();
                     int mobileBind = userInfo.getMobileBind();
                     int realnameAuthc = userInfo.getRealnameAuthc();
@@ -332,8 +332,8 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                         SpUtil.setSharedStringData(this, "headimg_url", headImage);
                     if (!TextUtils.isEmpty(nickname))
                         SpUtil.setSharedStringData(this, "nick_name", nickname);
-                    if (!TextUtils.isEmpty(mobile1))
-                        SpUtil.setSharedStringData(this, "user_mobile", mobile1);
+                    if (!TextUtils.isEmpty(mobile))
+                        SpUtil.setSharedStringData(this, "user_mobile", mobile);
                     SpUtil.setSharedIntData(this, "mobile_bind", mobileBind);
                     SpUtil.setSharedIntData(this, "real_name_authc", realnameAuthc);
                     SpUtil.setSharedIntData(this, "wechat_bind", wechatBind);
@@ -349,8 +349,8 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setJPushMiPush() {
-        String mobile = SystemUtil.getDeviceBrand();
-        if (!TextUtils.equals(mobile, "HUAWEI") && !TextUtils.equals(mobile, "HONOR") && !TextUtils.equals(mobile, "XIAOMI")) {
+        String deviceBrand = SystemUtil.getDeviceBrand();
+        if (!TextUtils.equals(deviceBrand, "HUAWEI") && !TextUtils.equals(deviceBrand, "HONOR") && !TextUtils.equals(deviceBrand, "XIAOMI")) {
             JPushInterface.resumePush(this);
             String jPushToken = SpUtil.getSharedStringData(this, "j_push_token");
             JPushSetUtils.setAlias(jPushToken, this);

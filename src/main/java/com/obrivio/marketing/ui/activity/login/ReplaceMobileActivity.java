@@ -186,7 +186,7 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
 
             LoginBean.UserInfoBean userInfoBean = loginBean.getUserInfo();
             String headImage = userInfoBean.getHeadImage();
-            String mobile1 = userInfoBean.getMobile();
+            String userMobile = userInfoBean.getMobile();
             String nickname = userInfoBean.getNickname();
             int mobileBind = userInfoBean.getMobileBind();
             int realNameAuthc = userInfoBean.getRealnameAuthc();
@@ -210,8 +210,8 @@ public class ReplaceMobileActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(nickname)) {
                 SpUtil.setSharedStringData(this, "nick_name", nickname);
             }
-            if (!TextUtils.isEmpty(mobile1)) {
-                SpUtil.setSharedStringData(this, "user_mobile", mobile1);
+            if (!TextUtils.isEmpty(userMobile)) {
+                SpUtil.setSharedStringData(this, "user_mobile", userMobile);
             }
             SpUtil.setSharedIntData(this, "mobile_bind", mobileBind);
             SpUtil.setSharedIntData(this, "real_name_authc", realNameAuthc);

@@ -79,10 +79,10 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
         ivCheck.setOnClickListener(this);
         tvProtocol.setOnClickListener(this);
 
-        int sharedIntData = SpUtil.getSharedIntData(mContext, "read_agreement");
+        int readAgreement = SpUtil.getSharedIntData(mContext, "read_agreement");
         // The dialog appears while the stored flag is 0. Agreeing stores 1, so it is not shown
         // again.
-        if (sharedIntData == 0) {
+        if (readAgreement == 0) {
             showAgreementDialog();
         }
     }
@@ -316,8 +316,8 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
             JPushSetUtils.setAlias(SpUtil.getSharedStringData(this,"j_push_token"),this);
         }
         //设置小米推送
-        String xiaoMi = SystemUtil.getDeviceBrand();
-        if (TextUtils.equals(xiaoMi, "XIAOMI")) { //xiaomi
+        String deviceBrand = SystemUtil.getDeviceBrand();
+        if (TextUtils.equals(deviceBrand, "XIAOMI")) { //xiaomi
             MiPushClient.setAlias(this, SpUtil.getSharedStringData(this, "xiao_mi_push_token"), null);
             Log.e("小米推送","小米注册的别名alias:"+SpUtil.getSharedStringData(this, "xiao_mi_push_token"));
             MiPushClient.enablePush(this);

@@ -75,11 +75,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         // This text is set before measuring because the button's width is fixed to it. The
         // countdown text that replaces it then cannot resize the button.
         tvCheckCode.setText("获取验证码");
-        int width1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int height1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        tvCheckCode.measure(width1, height1);
-        int mWidth1 = tvCheckCode.getMeasuredWidth();
-        tvCheckCode.setWidth(mWidth1);
+        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tvCheckCode.measure(width, height);
+        int checkWidth = tvCheckCode.getMeasuredWidth();
+        tvCheckCode.setWidth(checkWidth);
         tvCheckCode.setVisibility(View.VISIBLE);
     }
 

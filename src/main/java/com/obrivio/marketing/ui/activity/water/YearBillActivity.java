@@ -394,7 +394,7 @@ public class YearBillActivity extends BaseActivity implements View.OnClickListen
         }
 
         // The cut-off year for the prompt comes from shared preferences under "last_year".
-        String sharedStringData = SpUtil.getSharedStringData(mContext, "last_year");
-        tvPrompt.setText(sharedStringData + "年之前的年度账单，请拨打客户服务中心电话90000查询");
+        String lastYear = SpUtil.getSharedStringData(mContext, "last_year");
+        tvPrompt.setText(lastYear + "年之前的年度账单，请拨打客户服务中心电话90000查询");
     }
 }
